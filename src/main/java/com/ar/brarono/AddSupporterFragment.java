@@ -83,7 +83,7 @@ public class AddSupporterFragment extends Fragment {
     }
 
     private ActionBar getSupportActionBar() {
-        return ((android.support.v7.app.b) getActivity()).g();
+        return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -126,7 +126,7 @@ public class AddSupporterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
        rootView = inflater.inflate(R.layout.add_supporter, container, false);
-       d(true);
+       setHasOptionsMenu(true);
        // Must follow the inflate on the line above, since initViews reads rootView.
        initViews();
        try{
@@ -279,7 +279,7 @@ public class AddSupporterFragment extends Fragment {
         // getArguments() must be non-null, so instances are made through newInstance. The host
         // must be a MainActivity or the cast throws.
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt(
+        ((MainActivity) activity).setSectionTitle(getArguments().getInt(
                 ARG_SECTION_NUMBER));
     }
 

@@ -3,7 +3,9 @@ package com.ar.brarono;
 import android.app.Application;
 import android.content.Context;
 
-import com.imageloader.core.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application subclass. It keeps a static reference to itself and to the application context, and
@@ -18,7 +20,7 @@ public class BraroNo extends Application {
 
     private static BraroNo instance;
 
-    private c_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public void setAppContext(Context mAppContext) {
         this.appContext = mAppContext;
@@ -27,7 +29,7 @@ public class BraroNo extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -35,18 +37,18 @@ public class BraroNo extends Application {
         super.onCreate();
         instance = this;
         // Configure and initialize the shared image loader
-        com.a.a.b.d config = new com.a.a.b.d.a(getApplicationContext())
-                .a(3)
-                .b(3)
-                .c(1500000)
-                .a()
-                .a(new com.a.a.a.a.b.c())
-                .b()
-                .c();
-        c_2 currentLoader = this.imageLoader;
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .memoryCacheSize(1500000)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .writeDebugLogs()
+                .build();
+        ImageLoader currentLoader = this.imageLoader;
         // Application.onCreate runs before any activity, so the loader is configured before any
         // screen uses it.
-        c_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         setAppContext(getApplicationContext());
     }
 

@@ -37,14 +37,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CategoryListFragment extends android.support.v4.a.p {
+public class CategoryListFragment extends android.support.v4.app.Fragment {
 	public Context context;
 	public View rootView;
-	public android.support.v7.app.a actionBar;
+	public android.support.v7.app.ActionBar actionBar;
 	public SharedPreferences preferences;
 	public SharedPreferences.Editor editor;
-	private android.support.v7.app.a getActionBarHost() {
-		return ((android.support.v7.app.b) i()).g();
+	private android.support.v7.app.ActionBar getActionBarHost() {
+		return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
 	}
 	private Display display;
     private JSONObject loginInfo;
@@ -55,10 +55,14 @@ public class CategoryListFragment extends android.support.v4.a.p {
 	 */
 	private JSONArray categories = new JSONArray();
 	/**
+	 * The list's endpoint and the screen a tapped category opens; CategoryFragment sets its own.
+	 */
+	String categoryEndpoint = "goallist_report.php", categoryScreen = "goal_list";
+	/**
 	 * Must run after rootView is inflated, because the list view is looked up inside it.
 	 */
 	void initViews(){
-		context = getActionBarHost().c();
+		context = getActionBarHost().getThemedContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		editor = preferences.edit();
 		actionBar = getActionBarHost();
@@ -68,14 +72,14 @@ public class CategoryListFragment extends android.support.v4.a.p {
     public static CategoryListFragment newInstance() {
     	CategoryListFragment fragment = new CategoryListFragment();
     	Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
         return fragment;
     }
 	// Creates the fragment's view and starts loading the category list
 	@Override 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.view_actionstep_categories_list, container, false);
-		d(true);
+		setHasOptionsMenu(true);
 		initViews();
 		// If login_info is missing or is not valid JSON, parsing throws here and the load task
 		// never starts, so the list stays empty and no message is shown.
@@ -88,9 +92,9 @@ public class CategoryListFragment extends android.support.v4.a.p {
 	}
 	// Called when the fragment is attached to its activity
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        ((MainActivity) activity).c(g().getInt("section_number"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).setSectionTitle(getArguments().getInt("section_number"));
     }
     /**
      * The fetch runs off the UI thread. error stays "" only on success, and showResult uses that
@@ -105,7 +109,7 @@ public class CategoryListFragment extends android.support.v4.a.p {
     	 */
     	protected Void fetchCategories(String... urls) {
         	try {
-                HttpPost httppost = new HttpPost(j().getString(R.string.api_base)+"goallist_report.php"); 
+                HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+categoryEndpoint); 
                 JSONObject send = new JSONObject();
                 // The request body is one form field, brarono_request, whose value is this JSON
                 // object serialized as text.
@@ -235,9 +239,9 @@ public class CategoryListFragment extends android.support.v4.a.p {
 		            	Dialog dialog = new Dialog(context);
 		    		    Intent intent = new Intent(dialog.getContext(), MainActivity.class);
 		    		    // The screen to open is selected through the screen_name extra.
-		    		    intent.putExtra("screen_name", "goal_list");
+		    		    intent.putExtra("screen_name", categoryScreen);
 		    		    CategoryListFragment.this.startActivityForResult(intent, 1);
-		    			i().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		    			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	            	}catch(Exception e){
 					}
 	            }

@@ -48,11 +48,11 @@ import org.json.JSONObject;
  * Edit-profile screen. It fills its fields from the "login_info" JSON in the default shared
  * preferences, loads option lists from the API, and posts the edited profile back.
  */
-public class EditProfileFragment extends android.support.v4.a.p {
+public class EditProfileFragment extends android.support.v4.app.Fragment {
     private EditText zipCodeField;
     private Spinner stateSpinner;
     private Spinner countrySpinner;
-    public android.support.v7.app.a supportActionBar;
+    public android.support.v7.app.ActionBar supportActionBar;
     private Spinner timeZoneSpinner;
     private Spinner securityQuestionSpinner;
     public Context context;
@@ -89,15 +89,15 @@ public class EditProfileFragment extends android.support.v4.a.p {
     int requestCode = 1;
 
 
-    private android.support.v7.app.a getSupportActionBar() {
-        return ((android.support.v7.app.b) i()).g();
+    private android.support.v7.app.ActionBar getSupportActionBar() {
+        return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
     }
 
     public static EditProfileFragment newInstance() {
         EditProfileFragment fragment = new EditProfileFragment();
 
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,7 +106,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
      * after rootView is inflated and before either task starts.
      */
     void initViews() {
-        context = getSupportActionBar().c();
+        context = getSupportActionBar().getThemedContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
         supportActionBar = getSupportActionBar();
@@ -136,7 +136,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
         cancelLayout = (LinearLayout) this.rootView.findViewById(R.id.cancell);
         browseView = (Mtextview) this.rootView.findViewById(R.id.brouset);
 
-        // Opens the system picker for any image type; the choice comes back through a(int, int,
+        // Opens the system picker for any image type; the choice comes back through onActivityResult(int, int,
         // Intent).
         browseView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
                 Intent i;
                 i = new Intent(Intent.ACTION_PICK);
                 i.setType("image/*");
-                // Request code 1 must match the case in a(int, int, Intent); any other value would
+                // Request code 1 must match the case in onActivityResult(int, int, Intent); any other value would
                 // be ignored there.
                 startActivityForResult(i, 1);
             }
@@ -153,7 +153,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().finish();
+                getActivity().finish();
             }
         });
     }
@@ -168,10 +168,10 @@ public class EditProfileFragment extends android.support.v4.a.p {
      * button gets no listener and the option lists are not loaded.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.edit_profile, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         try {
             loginInfo = new JSONObject(preferences.getString("login_info", ""));
@@ -223,7 +223,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
             cancelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i().finish();
+                    getActivity().finish();
                 }
             });
 
@@ -239,8 +239,8 @@ public class EditProfileFragment extends android.support.v4.a.p {
      * and the shown picture as they were.
      */
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent imageReturnedIntent) {
-        super.a(requestCode, resultCode, imageReturnedIntent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent imageReturnedIntent) {
+        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         Log.d("reached","df");
         Log.d("dddd","d");
         switch (requestCode) {
@@ -289,12 +289,12 @@ public class EditProfileFragment extends android.support.v4.a.p {
 
     /**
      * The host must be MainActivity or this cast throws. The "section_number" int is read from
-     * g().
+     * getArguments().
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        ((MainActivity) activity).onSectionAttached(g().getInt("section_number"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).setSectionTitle(getArguments().getInt("section_number"));
     }
 
     /**
@@ -314,7 +314,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
         // Fetches security questions, time zones, countries and states in turn
         protected Void loadOptionsInBackground(String... args) {
             try {
-                HttpPost httpPost = new HttpPost(j().getString(R.string.api_base) + "securityquestion.php");
+                HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "securityquestion.php");
                 JSONObject jsonObjectRequest = new JSONObject();
                 jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
 
@@ -348,7 +348,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
             }
 
             try {
-                HttpPost httpPost = new HttpPost(j().getString(R.string.api_base) + "timezone.php");
+                HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "timezone.php");
                 JSONObject jsonObjectRequest = new JSONObject();
                 jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
 
@@ -376,7 +376,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
             }
 
             try {
-                HttpPost httpPost = new HttpPost(j().getString(R.string.api_base) + "country.php");
+                HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "country.php");
                 JSONObject jsonObjectRequest = new JSONObject();
                 jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
 
@@ -406,7 +406,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
             try {
                 // States are fetched for the country_id stored in login info, not the country
                 // spinner's current selection. Picking another country does not reload this list.
-                HttpPost httpPost = new HttpPost(j().getString(R.string.api_base) + "state.php");
+                HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "state.php");
                 JSONObject jsonObjectRequest = new JSONObject();
                 jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
                 jsonObjectRequest.put("country_id", loginInfo.getString("country_id"));
@@ -515,7 +515,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
 
         protected Void saveInBackground(String... args) {
             try {
-                HttpPost httpPost = new HttpPost(j().getString(R.string.api_base) + "editprofile.php");
+                HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "editprofile.php");
                 JSONObject jsonObjectRequest = new JSONObject();
                 jsonObjectRequest.put("image", imageBase64);
                 jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
@@ -562,7 +562,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
                 if (jsonObjectResponse.getString("success").equals("true")) {
                     // On success the whole inner response object replaces "login_info". The next
                     // time this screen opens it parses that object, so the response must carry
-                    // every key read in a(LayoutInflater, ViewGroup, Bundle).
+                    // every key read in onCreateView(LayoutInflater, ViewGroup, Bundle).
                     editor.putString("login_info", jsonObjectResponse.toString());
                     editor.commit();
                 } else {
@@ -580,7 +580,7 @@ public class EditProfileFragment extends android.support.v4.a.p {
 
         /**
          * Runs after saveInBackground. On success it sets "profile_updated" to "true" before
-         * showing the dialog, and OK finishes via i() with a slide animation. On failure the title
+         * showing the dialog, and OK finishes via getActivity() with a slide animation. On failure the title
          * is either the server's message or "Please Try Again".
          */
         protected void showResult(Void result) {
@@ -595,8 +595,8 @@ public class EditProfileFragment extends android.support.v4.a.p {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        i().finish();
-                                        i().overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+                                        getActivity().finish();
+                                        getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                                     }
                                 });
                 AlertDialog alert11 = builder1.create();

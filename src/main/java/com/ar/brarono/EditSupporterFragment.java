@@ -245,7 +245,7 @@ public class EditSupporterFragment extends Fragment {
         // The host must be a MainActivity. newInstance leaves the arguments bundle empty, so
         // "section_number" reads as 0.
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(
+        ((MainActivity) activity).setSectionTitle(
                 getArguments().getInt("section_number"));
     }
 

@@ -87,7 +87,7 @@ public class GoalListFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(
+        ((MainActivity) activity).setSectionTitle(
                 getArguments().getInt("section_number"));
     }
     /**

@@ -1,6 +1,6 @@
 package com.ar.brarono;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Hosts every screen in one activity. The fragment shown in the container, the title and the bar
  * background are all picked from the "screen_name" extra it was started with.
  */
-public class MainActivity extends android.support.v7.app.b
+public class MainActivity extends android.support.v7.app.ActionBarActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private Bundle screenExtras;
@@ -102,7 +102,7 @@ public class MainActivity extends android.support.v7.app.b
 
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        final ActionBar actionBar = getActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
 
@@ -118,9 +118,9 @@ public class MainActivity extends android.support.v7.app.b
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.g(Gravity.LEFT))
-                    drawerLayout.f(Gravity.LEFT);
-                else drawerLayout.e(Gravity.LEFT);
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT))
+                    drawerLayout.closeDrawer(Gravity.LEFT);
+                else drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         actionBar.setCustomView(actionBarCustomView);
@@ -143,18 +143,18 @@ public class MainActivity extends android.support.v7.app.b
             if(screenExtras.getString("screen_name").equals("action_step_progress")){
                 actionBackLayout.setBackgroundResource(R.drawable.review_action_step_released);
                 pageTitle.setText("AFFIRM ACTION STEP");
-                e().a().a(R.id.container, CategoryFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, CategoryFragment.newInstance()).commit();
             }
           else if(screenExtras.getString("screen_name").equals("view_profile")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_profile_released);
                 pageTitle.setText("VIEW PROFILE");
-                e().a().a(R.id.container, ProfileFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, ProfileFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("view_supporters")){
 
                 //for adding supporter
-                final ActionBar addSupportorActionBar = getActionBar();
+                final ActionBar addSupportorActionBar = getSupportActionBar();
                 // This screen swaps in a different custom bar that has an add button. menuImage is
                 // reassigned to that bar's menu image, so the field points at the view that is
                 // actually shown.
@@ -171,9 +171,9 @@ public class MainActivity extends android.support.v7.app.b
                 menuImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (drawerLayout.g(Gravity.LEFT))
-                            drawerLayout.f(Gravity.LEFT);
-                        else drawerLayout.e(Gravity.LEFT);
+                        if (drawerLayout.isDrawerOpen(Gravity.LEFT))
+                            drawerLayout.closeDrawer(Gravity.LEFT);
+                        else drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 });
 
@@ -198,7 +198,7 @@ public class MainActivity extends android.support.v7.app.b
 
                 addSupportorActBackLayout.setBackgroundResource(R.drawable.view_supporters_released);
                 addSupportorPageTitle.setText("SUPPORTER LIST");
-                e().a().a(R.id.container, SupporterListFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, SupporterListFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("logout")){
@@ -215,49 +215,49 @@ public class MainActivity extends android.support.v7.app.b
             else if(screenExtras.getString("screen_name").equals("edit_profile")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_profile_released);
                 pageTitle.setText("EDIT PROFILE");
-                e().a().a(R.id.container,EditProfileFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container,EditProfileFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("edit_supporter")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_supporters_released);
                 pageTitle.setText("EDIT SUPPORTER");
-                e().a().a(R.id.container, EditSupporterFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, EditSupporterFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("add_supporter")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_supporters_released);
                 pageTitle.setText("ADD SUPPORTER");
-                e().a().a(R.id.container, AddSupporterFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, AddSupporterFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("goal_list")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_report_released);
                 pageTitle.setText("GOAL LIST");
-                e().a().a(R.id.container, GoalListFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, GoalListFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("graph")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_report_released);
                 pageTitle.setText("ACTION STEP PROGRESS");
-                e().a().a(R.id.container, GraphFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, GraphFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("review_category_list")){
                 actionBackLayout.setBackgroundResource(R.drawable.review_action_step_released);
                 pageTitle.setText("AFFIRM ACTION STEP");
-                e().a().a(R.id.container, CategoryFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, CategoryFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("review_goal_list")){
                 actionBackLayout.setBackgroundResource(R.drawable.review_action_step_released);
                 pageTitle.setText("GOAL LIST");
-                e().a().a(R.id.container, ReviewGoalFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, ReviewGoalFragment.newInstance()).commit();
             }
 
             else if(screenExtras.getString("screen_name").equals("view_reporters")){
                 actionBackLayout.setBackgroundResource(R.drawable.view_report_released);
                 pageTitle.setText("ACTION STEP CATEGORIES");
-                e().a().a(R.id.container, CategoryListFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, CategoryListFragment.newInstance()).commit();
             }
         }
 
@@ -266,7 +266,7 @@ public class MainActivity extends android.support.v7.app.b
         // setUp reads display, which this fragment only sets while creating its view. That view
         // must exist before this call.
         drawerFragment = (NavigationDrawerFragment)
-                e().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         // Starts from the activity title. setSectionTitle later replaces it for sections 1 to 3.
         title = getTitle();

@@ -30,7 +30,7 @@ public class Medittext extends EditText {
         paint = new Paint();
         // Attribute indices: 0 is the circle colour, 1 the label text, 2 the label colour, 3 the
         // text scale.
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ViewResources.Styleable.Mtextview, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Mtextview, 0, 0);
         try {
             labelText = ta.getString(1);
             circleColor = ta.getInteger(0, 0);

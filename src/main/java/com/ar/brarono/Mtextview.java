@@ -31,7 +31,7 @@ public class Mtextview extends TextView {
 
         display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         paint = new Paint();
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ViewResources.Styleable.Mtextview, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Mtextview, 0, 0);
         try {
             labelText = ta.getString(1);
             circleColor = ta.getInteger(0, 0);

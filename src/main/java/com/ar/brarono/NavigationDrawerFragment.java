@@ -34,12 +34,12 @@ import java.util.HashMap;
  * Side drawer listing the menu items. Tapping a row finishes the current MainActivity and, for
  * every id except "navigation", starts a new one on that screen.
  */
-public class NavigationDrawerFragment extends android.support.v4.a.p {
+public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 
     private ArrayList<HashMap<String, Object>> menuItems;
     private NavigationDrawerCallbacks callbacks;
     private Display display;
-    private android.support.v4.a.a drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -50,8 +50,8 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
     private boolean fromSavedState;
     private int currentPosition = 0;
 
-    private android.support.v7.app.a getActionBarCompat() {
-        return ((android.support.v7.app.b) i()).g();
+    private android.support.v7.app.ActionBar getActionBarCompat() {
+        return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -59,14 +59,14 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
      * before either is used.
      */
     void initializeState(){
-        context = getActionBarCompat().c();
+        context = getActionBarCompat().getThemedContext();
         display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         initializeState();
@@ -90,9 +90,9 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
      * Must be called after this fragment's view is created, because display is only set then.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentView = i().findViewById(fragmentId);
+        fragmentView = getActivity().findViewById(fragmentId);
 
-        DrawerLayout.g layoutParams = (DrawerLayout.g) fragmentView.getLayoutParams();
+        DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) fragmentView.getLayoutParams();
         // The drawer takes about 77% of the screen width. Example: 1080 / 1.3 = 830.77, truncated
         // to 830 px.
         layoutParams.width = (int)(display.getWidth()/1.3);
@@ -100,11 +100,11 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
 
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.a(
+        this.drawerLayout.setDrawerShadow(
                 R.drawable.drawer_shadow, Gravity.START);
 
-        drawerToggle = new android.support.v4.a.a(
-                i(),
+        drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(
+                getActivity(),
                 this.drawerLayout,
                 R.drawable.ic_drawer,
                 R.string.navigation_drawer_open,
@@ -112,9 +112,9 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
 
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.n()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -122,22 +122,22 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.i());
+                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     // The key must match the one read back when the fragment is created.
                     sp.edit().putBoolean("navigation_drawer_learned", true).commit();
                 }
 
-                NavigationDrawerFragment.this.i().c();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
-                if (!NavigationDrawerFragment.this.n()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.i().c();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -145,7 +145,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -162,7 +162,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentView);
+            drawerLayout.closeDrawer(fragmentView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -170,8 +170,8 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks. Otherwise a
             // ClassCastException with a clearer message is thrown.
@@ -182,10 +182,10 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(i())
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
@@ -198,41 +198,41 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a( menu, inflater );
+        super.onCreateOptionsMenu( menu, inflater );
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        if (drawerToggle.a(item)) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
         if (item.getItemId() == R.id.action_example) {
-            Toast.makeText(i(), "Example action.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Example action.", Toast.LENGTH_SHORT).show();
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position",
                 currentPosition);
     }
@@ -240,7 +240,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public static interface NavigationDrawerCallbacks {
@@ -308,14 +308,14 @@ public class NavigationDrawerFragment extends android.support.v4.a.p {
                     // Choosing "navigation" just closes the current screen without starting
                     // another.
                     if(!menuItem.get("id").toString().equals("navigation")){
-                        NavigationDrawerFragment.this.i().startActivityForResult(intent,1);
+                        NavigationDrawerFragment.this.getActivity().startActivityForResult(intent,1);
                     }
-                    NavigationDrawerFragment.this.i().finish();
+                    NavigationDrawerFragment.this.getActivity().finish();
                     // MainActivity instances that receive a result see this key and finish
                     // themselves.
                     prefsEditor.putString("close_all_except_welcome","1");
                     prefsEditor.commit();
-                    NavigationDrawerFragment.this.i().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                    NavigationDrawerFragment.this.getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             });
             return sideMenuSingle;

@@ -19,21 +19,21 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class ProfileFragment extends android.support.v4.a.p{
+public class ProfileFragment extends android.support.v4.app.Fragment{
 	public Context context;
 	public View rootView;
-	public android.support.v7.app.a actionBar;
+	public android.support.v7.app.ActionBar actionBar;
 	public SharedPreferences preferences;
 	public SharedPreferences.Editor editor;
-	private android.support.v7.app.a getActionBarHost() {
-		return ((android.support.v7.app.b) i()).g();
+	private android.support.v7.app.ActionBar getActionBarHost() {
+		return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
 	}
 	private Display display;
 	private ImageView profileImage;
 	private Mtextview welcomeName,otherName,addressText,phoneText,emailText,statusText;
 	private LinearLayout editProfileLayout;
 	void initViews(){
-		context = getActionBarHost().c();
+		context = getActionBarHost().getThemedContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		editor = preferences.edit();
 		actionBar = getActionBarHost();
@@ -89,16 +89,16 @@ public class ProfileFragment extends android.support.v4.a.p{
     public static ProfileFragment newInstance() {
     	ProfileFragment fragment = new ProfileFragment();
     	Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
         return fragment;
     }
 	// Creates the fragment's view and fills in the stored profile
 	@Override 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// rootView must exist before initViews looks up the views, and loadProfile needs those
 		// views.
 		rootView = inflater.inflate(R.layout.view_profile, container, false);
-		d(true);
+		setHasOptionsMenu(true);
 		initViews();
 		loadProfile();
 		editProfileLayout.setOnClickListener(new View.OnClickListener() {
@@ -107,14 +107,14 @@ public class ProfileFragment extends android.support.v4.a.p{
 			    Intent intent = new Intent(dialog.getContext(), MainActivity.class);
 			    intent.putExtra("screen_name", "edit_profile");
 			    startActivityForResult(intent, 1);
-				i().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
 		return rootView;
 	}
 	// Result of the edit screen: reload the profile if it was changed
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The edit screen reports a change through the profile_updated preference, not through
 		// resultCode. The flag is removed after reloading so later results do not trigger another
 		// reload.
@@ -126,9 +126,9 @@ public class ProfileFragment extends android.support.v4.a.p{
 	}
 	// Called when the fragment is attached to its activity
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        ((MainActivity) activity).c(g().getInt("section_number"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).setSectionTitle(getArguments().getInt("section_number"));
     }
 	int index=0;
 	String statusMessage="";

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Lists the user's unreviewed goals as expandable groups. Each group's children show the goal's
  * review questions, a 1–10 confidence picker and a save row that posts the review.
  */
-public class ReviewGoalFragment extends android.support.v4.a.p {
+public class ReviewGoalFragment extends android.support.v4.app.Fragment {
 
 
     private JSONObject loginInfo;
@@ -62,7 +62,7 @@ public class ReviewGoalFragment extends android.support.v4.a.p {
      * Empty until GoalListTask reads the schedule, then holds the returned day_night value.
      */
     String theme = "";
-    public android.support.v7.app.a actionBar;
+    public android.support.v7.app.ActionBar actionBar;
     private Mtextview categoryName;
     GoalAdapter adapter;
     public View rootView;
@@ -89,19 +89,19 @@ public class ReviewGoalFragment extends android.support.v4.a.p {
     private JSONArray goalList = new JSONArray();
     private JSONArray goalGroups;
 
-    private android.support.v7.app.a getActionBarCompat() {
-        return ((android.support.v7.app.b) i()).g();
+    private android.support.v7.app.ActionBar getActionBarCompat() {
+        return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
     }
     public static ReviewGoalFragment newInstance() {
         ReviewGoalFragment fragment = new ReviewGoalFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     public ReviewGoalFragment() {
     }
     void initViews(){
-        context = getActionBarCompat().c();
+        context = getActionBarCompat().getThemedContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
         actionBar = getActionBarCompat();
@@ -112,17 +112,17 @@ public class ReviewGoalFragment extends android.support.v4.a.p {
         categoryName = (Mtextview)rootView.findViewById(R.id.category_name);
     }
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // The section number is read from the arguments. newInstance stores none, so getInt falls
         // back to 0.
-        super.a(activity);
-        ((MainActivity) activity).c(g().getInt("section_number"));
+        super.onAttach(activity);
+        ((MainActivity) activity).setSectionTitle(getArguments().getInt("section_number"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.review_goal_list, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         try {
             // If either preference is missing or not valid JSON, parsing throws and the exception
@@ -582,7 +582,7 @@ public class ReviewGoalFragment extends android.support.v4.a.p {
 
                 // The request is form-encoded with a single brarono_request field whose value is
                 // the JSON text built below.
-                HttpPost httppost = new HttpPost(j().getString(R.string.api_base)+"goallist.php"); // make sure the url is correct.
+                HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"goallist.php"); // make sure the url is correct.
                 //add your data
                 JSONObject jarray = new JSONObject();
                 jarray.put("brarono_token", "YOUR_BRARONO_TOKEN");
@@ -725,7 +725,7 @@ public class ReviewGoalFragment extends android.support.v4.a.p {
                 if(errorMessage.equals("min_time")){
                     // Replaces the fragment in R.id.container with the timer, passing the theme
                     // and min_time from the schedule.
-                    k().a().a(R.id.container, TimerFragment.newInstance(theme, minTime)).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, TimerFragment.newInstance(theme, minTime)).commit();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context);
@@ -770,7 +770,7 @@ public class ReviewGoalFragment extends android.support.v4.a.p {
 
 
 
-                HttpPost httppost = new HttpPost(j().getString(R.string.api_base)+"reviewconfirm.php"); // make sure the url is correct.
+                HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"reviewconfirm.php"); // make sure the url is correct.
                 //add your data
                 JSONObject jarray = new JSONObject();
                 jarray.put("brarono_token", "YOUR_BRARONO_TOKEN");

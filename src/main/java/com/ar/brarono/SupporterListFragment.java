@@ -37,14 +37,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SupporterListFragment extends android.support.v4.a.p {
+public class SupporterListFragment extends android.support.v4.app.Fragment {
 	public Context context;
 	public View rootView;
-	public android.support.v7.app.a actionBar;
+	public android.support.v7.app.ActionBar actionBar;
 	public SharedPreferences preferences;
 	public SharedPreferences.Editor editor;
-	private android.support.v7.app.a getActionBarHost() {
-		return ((android.support.v7.app.b) i()).g();
+	private android.support.v7.app.ActionBar getActionBarHost() {
+		return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
 	}
 	private Display display;
     private JSONObject loginInfo;
@@ -57,7 +57,7 @@ public class SupporterListFragment extends android.support.v4.a.p {
 	 * Depends on rootView already being inflated, because the list is found inside it.
 	 */
 	void initViews(){
-		context = getActionBarHost().c();
+		context = getActionBarHost().getThemedContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		editor = preferences.edit();
 		actionBar = getActionBarHost();
@@ -67,14 +67,14 @@ public class SupporterListFragment extends android.support.v4.a.p {
     public static SupporterListFragment newInstance() {
     	SupporterListFragment fragment = new SupporterListFragment();
     	Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
         return fragment;
     }
 	// Creates the fragment's view and starts loading the supporter list
 	@Override 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.supporter_list, container, false);
-		d(true);
+		setHasOptionsMenu(true);
 		initViews();
 		// Parsing login_info can throw. In that case the task is skipped silently and the list
 		// stays blank.
@@ -87,9 +87,9 @@ public class SupporterListFragment extends android.support.v4.a.p {
 	}
 	// Called when the fragment is attached to its activity
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        ((MainActivity) activity).c(g().getInt("section_number"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).setSectionTitle(getArguments().getInt("section_number"));
     }
     /**
      * error is written on the background thread and read in onPostExecute. An empty value means
@@ -104,7 +104,7 @@ public class SupporterListFragment extends android.support.v4.a.p {
     	 */
     	protected Void fetchSupporters(String... urls) {
         	try {
-                HttpPost httppost = new HttpPost(j().getString(R.string.api_base)+"supporterlist.php"); 
+                HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"supporterlist.php"); 
                 JSONObject send = new JSONObject();
                 send.put("brarono_token", "YOUR_BRARONO_TOKEN");
                 send.put("user_id", loginInfo.getString("user_id"));
@@ -238,7 +238,7 @@ public class SupporterListFragment extends android.support.v4.a.p {
 		    		    Intent intent = new Intent(dialog.getContext(), MainActivity.class);
 		    		    intent.putExtra("screen_name", "edit_supporter");
 		    		    SupporterListFragment.this.startActivityForResult(intent, 1);
-		    			i().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		    			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	            	}catch(Exception e){
 					}
 	            }

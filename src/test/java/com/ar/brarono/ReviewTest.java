@@ -1,0 +1,108 @@
+package com.ar.brarono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ReviewTest extends AppTest {
+
+    static ExpandableListAdapter goals(MainActivity main) throws Exception {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        return list.getExpandableListAdapter();
+    }
+
+    static View child(MainActivity main, int position) throws Exception {
+        return goals(main).getChildView(0, position, false, null, (ExpandableListView) main.findViewById(R.id.list));
+    }
+
+    static void pick(MainActivity main, int position) throws Exception {
+        Gallery picker = (Gallery) child(main, 4).findViewById(R.id.answer);
+        picker.getOnItemSelectedListener().onItemSelected(picker,
+                picker.getAdapter().getView(position, null, picker), position, 0);
+    }
+
+    static MainActivity reviewScreen() throws Exception {
+        logIn();
+        ReportsTest.tapRow(startMain("review_category_list").get(), "Health");
+        assertEquals(".MainActivity:review_goal_list", nextScreen());
+        return startMain("review_goal_list").get();
+    }
+
+    @Test
+    public void dueGoalIsReviewedThenTheTimerWaitsForTheNextReview() throws Exception {
+        MainActivity main = reviewScreen();
+        assertEquals("Health", ((TextView) main.findViewById(R.id.category_name)).getText().toString());
+        ExpandableListAdapter goals = goals(main);
+        assertEquals(1, goals.getGroupCount());
+        TextView title = (TextView) goals.getGroupView(0, false, null, null).findViewById(R.id.name);
+        assertEquals("Read every day", title.getText().toString());
+        assertEquals(R.drawable.day_bac,
+                shadowOf(main.findViewById(R.id.main_backm).getBackground()).getCreatedFromResId());
+        assertEquals(6, goals.getChildrenCount(0));
+        assertEquals("20", ((TextView) child(main, 2).findViewById(R.id.answer)).getText().toString());
+        ((TextView) child(main, 3).findViewById(R.id.answer)).setText("18");
+        pick(main, 6);
+        child(main, 5).findViewById(R.id.review_action_step).performClick();
+        assertEquals("Reviewed Successfully", alertTitle());
+
+        JSONObject review = post("goallist_report.php", "{\"user_id\":\"1\"}").getJSONArray("category_list")
+                .getJSONObject(0).getJSONArray("goal_list").getJSONObject(0).getJSONArray("review_list").getJSONObject(1);
+        assertEquals("18", review.getString("plan_value"));
+        assertEquals("20", review.getString("actual_value"));
+        assertEquals("7", review.getString("slider_value"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
+        View timer = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(R.drawable.night_back, shadowOf(timer.getBackground()).getCreatedFromResId());
+        assertTrue(((TextView) timer.findViewById(R.id.time_left)).getText().toString().matches("01:5[89]:\\d\\d"));
+    }
+
+    @Test
+    public void saveRowAsksForWhatIsMissing() throws Exception {
+        MainActivity main = reviewScreen();
+        View save = child(main, 5).findViewById(R.id.review_action_step);
+        save.performClick();
+        assertEquals("Please Enter Informations", alertTitle());
+        ((TextView) child(main, 3).findViewById(R.id.answer)).setText("18");
+        save.performClick();
+        assertEquals("Please Enter Confidence Level", alertTitle());
+        ((ReviewGoalFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).answers.clear();
+        pick(main, 6);
+        save.performClick();
+        assertEquals("Please Enter Plan Value", alertTitle());
+        assertEquals(1, post("goallist_report.php", "{\"user_id\":\"1\"}").getJSONArray("category_list")
+                .getJSONObject(0).getJSONArray("goal_list").getJSONObject(0).getJSONArray("review_list").length());
+    }
+
+    @Test
+    public void timerCountsTheMinutesDownThenReloadsTheGoals() throws Exception {
+        MainActivity main = startMain("navigation").get();
+        main.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, TimerFragment.newInstance("night", "2")).commitNow();
+        TextView timeLeft = (TextView) main.findViewById(R.id.time_left);
+        assertEquals("00:02:00", timeLeft.getText().toString());
+        assertEquals(Color.WHITE, timeLeft.getCurrentTextColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(timeLeft.getText().toString().matches("00:01:(29|30)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReviewGoalFragment);
+    }
+}

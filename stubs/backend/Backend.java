@@ -9,6 +9,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,10 +18,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -109,7 +112,7 @@ public class Backend {
     }
 
     private static byte[] readAll(HttpExchange exchange) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = exchange.getRequestBody().read(buffer)) != -1; ) {
             out.write(buffer, 0, n);
@@ -269,7 +272,7 @@ public class Backend {
     }
 
     private Iterable<JSONObject> goals(String userId) throws JSONException {
-        java.util.List<JSONObject> goals = new java.util.ArrayList<JSONObject>();
+        List<JSONObject> goals = new ArrayList<JSONObject>();
         for (JSONObject category : list(data.getJSONArray("categories"))) {
             if (userId == null || category.getString("user_id").equals(userId)) {
                 goals.addAll(list(category.getJSONArray("goals")));
@@ -278,8 +281,8 @@ public class Backend {
         return goals;
     }
 
-    private static java.util.List<JSONObject> list(JSONArray array) throws JSONException {
-        java.util.List<JSONObject> items = new java.util.ArrayList<JSONObject>();
+    private static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> items = new ArrayList<JSONObject>();
         for (int i = 0; i < array.length(); i++) {
             items.add(array.getJSONObject(i));
         }

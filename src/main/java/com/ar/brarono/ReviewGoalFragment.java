@@ -605,8 +605,13 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
                 JSONObject result = obj.getJSONObject("brarono_respone");
 
                 if (result.getString("success").equals("true")) {
-                    // Only the first category in category_list is read.
-                    goalList = result.getJSONArray("category_list").getJSONObject(0).getJSONArray("goal_list");
+                    // The goals of the category tapped on the previous screen, stored under goal_list.
+                    JSONArray categories = result.getJSONArray("category_list");
+                    for (int i = 0; i < categories.length(); i++) {
+                        if (categories.getJSONObject(i).getString("category_name").equals(new JSONObject(prefs.getString("goal_list", "")).getString("category_name"))) {
+                            goalList = categories.getJSONObject(i).getJSONArray("goal_list");
+                        }
+                    }
                     HashMap<String, Object> dayNight = new BraroNoUtils().getDayNightSchedule(goalList);
                     // A min_time entry takes precedence and routes to the timer screen with the
                     // returned theme. Without it, a day_night of "error" or "false" means there is

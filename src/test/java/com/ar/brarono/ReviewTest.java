@@ -38,16 +38,16 @@ public class ReviewTest extends AppTest {
                 picker.getAdapter().getView(position, null, picker), position, 0);
     }
 
-    static MainActivity reviewScreen() throws Exception {
+    static MainActivity reviewScreen(String category) throws Exception {
         logIn();
-        ReportsTest.tapRow(startMain("review_category_list").get(), "Health");
+        ReportsTest.tapRow(startMain("review_category_list").get(), category);
         assertEquals(".MainActivity:review_goal_list", nextScreen());
         return startMain("review_goal_list").get();
     }
 
     @Test
     public void dueGoalIsReviewedThenTheTimerWaitsForTheNextReview() throws Exception {
-        MainActivity main = reviewScreen();
+        MainActivity main = reviewScreen("Health");
         assertEquals("Health", ((TextView) main.findViewById(R.id.category_name)).getText().toString());
         ExpandableListAdapter goals = goals(main);
         assertEquals(1, goals.getGroupCount());
@@ -76,8 +76,17 @@ public class ReviewTest extends AppTest {
     }
 
     @Test
+    public void aCategoryWithNothingDueWaitsForItsOwnNextReview() throws Exception {
+        MainActivity main = reviewScreen("Work");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
+        View timer = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(R.drawable.day_bac, shadowOf(timer.getBackground()).getCreatedFromResId());
+        assertTrue(((TextView) timer.findViewById(R.id.time_left)).getText().toString().matches("01:2[89]:\\d\\d"));
+    }
+
+    @Test
     public void saveRowAsksForWhatIsMissing() throws Exception {
-        MainActivity main = reviewScreen();
+        MainActivity main = reviewScreen("Health");
         View save = child(main, 5).findViewById(R.id.review_action_step);
         save.performClick();
         assertEquals("Please Enter Informations", alertTitle());

@@ -607,8 +607,9 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
                 if (result.getString("success").equals("true")) {
                     // The goals of the category tapped on the previous screen, stored under goal_list.
                     JSONArray categories = result.getJSONArray("category_list");
+                    String chosenCategory = new JSONObject(prefs.getString("goal_list", "")).getString("category_name");
                     for (int i = 0; i < categories.length(); i++) {
-                        if (categories.getJSONObject(i).getString("category_name").equals(new JSONObject(prefs.getString("goal_list", "")).getString("category_name"))) {
+                        if (categories.getJSONObject(i).getString("category_name").equals(chosenCategory)) {
                             goalList = categories.getJSONObject(i).getJSONArray("goal_list");
                         }
                     }

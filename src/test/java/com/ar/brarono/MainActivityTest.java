@@ -28,8 +28,13 @@ public class MainActivityTest extends AppTest {
         logIn();
         MainActivity main = startMain("view_profile").get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment);
-        assertEquals("VIEW PROFILE",
-                ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.title_text)).getText().toString());
+        View bar = main.getSupportActionBar().getCustomView();
+        TextView title = (TextView) bar.findViewById(R.id.title_text);
+        assertEquals("VIEW PROFILE", title.getText().toString());
+        // The bar spans the width and the title's text starts clear of the MENU button.
+        View menu = bar.findViewById(R.id.menu_img);
+        assertTrue(bar.getWidth() > 4 * menu.getWidth());
+        assertTrue(title.getLeft() + title.getTotalPaddingLeft() + title.getLayout().getLineLeft(0) > menu.getRight());
         ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
         assertEquals(6, drawer.getAdapter().getCount());
         String[] names = {"NAVIGATION", "ACTION STEP PROGRESS", "VIEW PROFILE", "VIEW SUPPORTERS", "VIEW REPORTS", "LOGOUT"};

@@ -214,9 +214,15 @@ public class Backend {
                                 .put("actual_value", request.getString("actual_value"))
                                 .put("slider_value", request.getString("slider_value"))
                                 .put("review_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-                        // Reviewed until the next daily review falls due.
-                        goal.put("reviewed", "true");
-                        goal.put("review_due", goal.getLong("review_due") + 24 * 60 * MINUTE);
+                        // A step is open from its due time until it is saved (see reopen). A save while
+                        // the review is open is a review, else one while the confirmation is open is a
+                        // confirmation; either holds until its next daily due time.
+                        long now = System.currentTimeMillis();
+                        reopen(goal, now);
+                        String step = now < goal.getLong("review_due") && now >= goal.getLong("confirm_due")
+                                ? "confirm" : "review";
+                        goal.put(step + "ed", "true");
+                        goal.put(step + "_due", goal.getLong(step + "_due") + 24 * 60 * MINUTE);
                         return success(null).put("message", "Reviewed.");
                     }
                 }
@@ -250,8 +256,19 @@ public class Backend {
         return base + path;
     }
 
+    /** A review or confirmation holds until its due time is reached again; from then on it is open. */
+    private static void reopen(JSONObject goal, long now) throws JSONException {
+        if (now >= goal.getLong("review_due")) {
+            goal.put("reviewed", "false");
+        }
+        if (now >= goal.getLong("confirm_due")) {
+            goal.put("confirmed", "false");
+        }
+    }
+
     private JSONObject goalView(JSONObject goal, boolean withReviews) throws JSONException {
         long now = System.currentTimeMillis();
+        reopen(goal, now);
         JSONObject view = new JSONObject(goal.toString());
         for (String key : new String[]{"review_in_minutes", "confirm_in_minutes", "review_due", "confirm_due"}) {
             view.remove(key);

@@ -45,6 +45,17 @@ public class ReviewTest extends AppTest {
         return startMain("review_goal_list").get();
     }
 
+    /** Saves the first goal's row, closes the success alert and returns the timer's time left in that theme. */
+    static String saveThenTimer(MainActivity main, int background) throws Exception {
+        child(main, 5).findViewById(R.id.review_action_step).performClick();
+        assertEquals("Reviewed Successfully", alertTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
+        View timer = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(background, shadowOf(timer.getBackground()).getCreatedFromResId());
+        return ((TextView) timer.findViewById(R.id.time_left)).getText().toString();
+    }
+
     @Test
     public void dueGoalIsReviewedThenTheTimerWaitsForTheNextReview() throws Exception {
         MainActivity main = reviewScreen("Health");
@@ -59,20 +70,28 @@ public class ReviewTest extends AppTest {
         assertEquals("20", ((TextView) child(main, 2).findViewById(R.id.answer)).getText().toString());
         ((TextView) child(main, 3).findViewById(R.id.answer)).setText("18");
         pick(main, 6);
-        child(main, 5).findViewById(R.id.review_action_step).performClick();
-        assertEquals("Reviewed Successfully", alertTitle());
+        assertTrue(saveThenTimer(main, R.drawable.night_back).matches("01:5[89]:\\d\\d"));
 
         JSONObject review = post("goallist_report.php", "{\"user_id\":\"1\"}").getJSONArray("category_list")
                 .getJSONObject(0).getJSONArray("goal_list").getJSONObject(0).getJSONArray("review_list").getJSONObject(1);
         assertEquals("18", review.getString("plan_value"));
         assertEquals("20", review.getString("actual_value"));
         assertEquals("7", review.getString("slider_value"));
+    }
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
-        View timer = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        assertEquals(R.drawable.night_back, shadowOf(timer.getBackground()).getCreatedFromResId());
-        assertTrue(((TextView) timer.findViewById(R.id.time_left)).getText().toString().matches("01:5[89]:\\d\\d"));
+    @Test
+    public void dueConfirmationIsConfirmedThenTheTimerWaitsForTheNextReview() throws Exception {
+        MainActivity main = reviewScreen("Mind");
+        assertEquals(R.drawable.night_back,
+                shadowOf(main.findViewById(R.id.main_backm).getBackground()).getCreatedFromResId());
+        assertEquals(1, goals(main).getGroupCount());
+        ((TextView) child(main, 3).findViewById(R.id.answer)).setText("12");
+        pick(main, 4);
+        assertTrue(saveThenTimer(main, R.drawable.day_bac).matches("09:5[89]:\\d\\d"));
+        JSONObject goal = post("goallist.php", "{\"user_id\":\"1\"}").getJSONArray("category_list")
+                .getJSONObject(2).getJSONArray("goal_list").getJSONObject(0);
+        assertEquals("true", goal.getString("confirmed"));
+        assertEquals("false", goal.getString("reviewed"));
     }
 
     @Test

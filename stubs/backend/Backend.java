@@ -214,11 +214,9 @@ public class Backend {
                                 .put("actual_value", request.getString("actual_value"))
                                 .put("slider_value", request.getString("slider_value"))
                                 .put("review_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-                        // A step is open from its due time until it is saved (see reopen). A save while
-                        // the review is open is a review, else one while the confirmation is open is a
-                        // confirmation; either holds until its next daily due time.
+                        // A save while the review is due is a review, else one while the confirmation is
+                        // due is a confirmation; either holds until its next daily due time (see reopen).
                         long now = System.currentTimeMillis();
-                        reopen(goal, now);
                         String step = now < goal.getLong("review_due") && now >= goal.getLong("confirm_due")
                                 ? "confirm" : "review";
                         goal.put(step + "ed", "true");

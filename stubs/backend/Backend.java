@@ -215,7 +215,7 @@ public class Backend {
                                 .put("slider_value", request.getString("slider_value"))
                                 .put("review_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
                         // A save while the review is due is a review, else one while the confirmation is
-                        // due is a confirmation; either holds until its next daily due time (see reopen).
+                        // due is a confirmation; each holds as reopen says.
                         long now = System.currentTimeMillis();
                         String step = now < goal.getLong("review_due") && now >= goal.getLong("confirm_due")
                                 ? "confirm" : "review";
@@ -254,9 +254,12 @@ public class Backend {
         return base + path;
     }
 
-    /** A review or confirmation holds until its due time is reached again; from then on it is open. */
+    /**
+     * A review holds until the confirmation or the next review falls due, a confirmation until its
+     * next due time; from then on it is open.
+     */
     private static void reopen(JSONObject goal, long now) throws JSONException {
-        if (now >= goal.getLong("review_due")) {
+        if (now >= goal.getLong("review_due") || now >= goal.getLong("confirm_due")) {
             goal.put("reviewed", "false");
         }
         if (now >= goal.getLong("confirm_due")) {

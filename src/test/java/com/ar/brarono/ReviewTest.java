@@ -45,15 +45,16 @@ public class ReviewTest extends AppTest {
         return startMain("review_goal_list").get();
     }
 
-    /** Saves the first goal's row, closes the success alert and returns the timer's time left in that theme. */
-    static String saveThenTimer(MainActivity main, int background) throws Exception {
+    /** Saves the first goal's row and closes the success alert, which reloads the list. */
+    static void save(MainActivity main) throws Exception {
         child(main, 5).findViewById(R.id.review_action_step).performClick();
         assertEquals("Reviewed Successfully", alertTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    static View timer(MainActivity main) throws Exception {
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
-        View timer = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        assertEquals(background, shadowOf(timer.getBackground()).getCreatedFromResId());
-        return ((TextView) timer.findViewById(R.id.time_left)).getText().toString();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
     @Test
@@ -70,7 +71,10 @@ public class ReviewTest extends AppTest {
         assertEquals("20", ((TextView) child(main, 2).findViewById(R.id.answer)).getText().toString());
         ((TextView) child(main, 3).findViewById(R.id.answer)).setText("18");
         pick(main, 6);
-        assertTrue(saveThenTimer(main, R.drawable.night_back).matches("01:5[89]:\\d\\d"));
+        save(main);
+        View timer = timer(main);
+        assertEquals(R.drawable.night_back, shadowOf(timer.getBackground()).getCreatedFromResId());
+        assertTrue(((TextView) timer.findViewById(R.id.time_left)).getText().toString().matches("01:5[89]:\\d\\d"));
 
         JSONObject review = post("goallist_report.php", "{\"user_id\":\"1\"}").getJSONArray("category_list")
                 .getJSONObject(0).getJSONArray("goal_list").getJSONObject(0).getJSONArray("review_list").getJSONObject(1);
@@ -80,25 +84,28 @@ public class ReviewTest extends AppTest {
     }
 
     @Test
-    public void dueConfirmationIsConfirmedThenTheTimerWaitsForTheNextReview() throws Exception {
+    public void goalDueForBothIsReviewedThenConfirmedFromTheNightList() throws Exception {
         MainActivity main = reviewScreen("Mind");
-        assertEquals(R.drawable.night_back,
-                shadowOf(main.findViewById(R.id.main_backm).getBackground()).getCreatedFromResId());
         assertEquals(1, goals(main).getGroupCount());
+        View background = main.findViewById(R.id.main_backm);
+        assertEquals(R.drawable.day_bac, shadowOf(background.getBackground()).getCreatedFromResId());
         ((TextView) child(main, 3).findViewById(R.id.answer)).setText("12");
         pick(main, 4);
-        assertTrue(saveThenTimer(main, R.drawable.day_bac).matches("09:5[89]:\\d\\d"));
+        save(main);
+        waitFor(() -> shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.night_back);
+        assertEquals(1, goals(main).getGroupCount());
+        ((TextView) child(main, 3).findViewById(R.id.answer)).setText("10");
+        pick(main, 5);
+        save(main);
+        timer(main);
         JSONObject goal = post("goallist.php", "{\"user_id\":\"1\"}").getJSONArray("category_list")
                 .getJSONObject(2).getJSONArray("goal_list").getJSONObject(0);
         assertEquals("true", goal.getString("confirmed"));
-        assertEquals("false", goal.getString("reviewed"));
     }
 
     @Test
     public void aCategoryWithNothingDueWaitsForItsOwnNextReview() throws Exception {
-        MainActivity main = reviewScreen("Work");
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimerFragment);
-        View timer = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View timer = timer(reviewScreen("Work"));
         assertEquals(R.drawable.day_bac, shadowOf(timer.getBackground()).getCreatedFromResId());
         assertTrue(((TextView) timer.findViewById(R.id.time_left)).getText().toString().matches("01:2[89]:\\d\\d"));
     }

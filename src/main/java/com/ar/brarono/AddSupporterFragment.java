@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,6 +71,8 @@ public class AddSupporterFragment extends Fragment {
     private InputStream imageStream;
     JSONArray securityQuestions = new JSONArray(),spareArray = new JSONArray(),countries = new JSONArray(),
             states = new JSONArray();
+    /** The country_id whose states the state spinner lists. */
+    String statesCountryId = "";
 
     /**
      * Returns a new instance of this fragment.
@@ -242,8 +245,18 @@ public class AddSupporterFragment extends Fragment {
                     // unchanged.
                     final  Uri imageUri = imageReturnedIntent.getData();
                     imageStream = context.getContentResolver().openInputStream(imageUri);
+                    // The size is read first, so a large photo is decoded at a power-of-two
+                    // reduction that still leaves each side at 65 pixels or more.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
+                    options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 65);
+                    options.inJustDecodeBounds = false;
+                    imageStream = context.getContentResolver().openInputStream(imageUri);
 
-                    Bitmap bitmap  = BitmapFactory.decodeStream(imageStream);
+                    Bitmap bitmap  = BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
                     // Height and width are capped at 65 px separately, so the aspect ratio is not
                     // kept. For example, 200x100 becomes 200x65 and then 65x65.
                     if(bitmap.getHeight()>65){
@@ -286,7 +299,7 @@ public class AddSupporterFragment extends Fragment {
     /**
      * Fetches security questions, countries and states one after another on a background thread.
      * Each request has its own try, so a failure does not stop the later requests. errorMessage
-     * keeps the last failure, and any failure means showOptions fills none of the spinners. Lists
+     * keeps the last failure, and showOptions fills each spinner whose list did load. Lists
      * that arrive are also stored in preferences under "security_questions", "country" and
      * "state".
      */
@@ -385,8 +398,8 @@ public class AddSupporterFragment extends Fragment {
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"state.php");
                 JSONObject request = new JSONObject();
                 request.put("brarono_token","YOUR_BRARONO_TOKEN");
-                // States are requested for the logged-in user's stored country_id, not for the
-                // country later picked in the spinner.
+                // States are requested for the logged-in user's stored country_id. Picking another
+                // country reloads them through LoadStatesTask.
                 request.put("country_id",userInfo.getString("country_id"));
                 // Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -427,37 +440,49 @@ public class AddSupporterFragment extends Fragment {
          */
         protected void showOptions(Void result) {
             progressDialog.cancel();
-            if(errorMessage.equals("")){
-                try{
-                    if(securityQuestions.length() != 0){
-                        securityQuestionSpinner.setAdapter(new JsonListAdapter(securityQuestions));
-                        // The stored id is used directly as the list position. For example, id "3"
-                        // selects the fourth question.
-                        securityQuestionSpinner.setSelection(Integer.parseInt(userInfo.getString("security_question_id")));
-                    }
-                }catch(Exception ex){
-                    Log.d("error",ex.toString());
-                    ex.printStackTrace();
+            try{
+                if(securityQuestions.length() != 0){
+                    securityQuestionSpinner.setAdapter(new JsonListAdapter(securityQuestions));
+                    // The stored id is used directly as the list position. For example, id "3"
+                    // selects the fourth question.
+                    securityQuestionSpinner.setSelection(Integer.parseInt(userInfo.getString("security_question_id")));
                 }
+            }catch(Exception ex){
+                Log.d("error",ex.toString());
+                ex.printStackTrace();
+            }
 
-                try{
-                    if(countries.length() != 0){
-                        countrySpinner.setAdapter(new JsonListAdapter(countries));
-                        countrySpinner.setSelection(Integer.parseInt(userInfo.getString("country_id")));
-                    }
-                }catch(Exception ex){
-                    Log.d("error", ex.toString());
-                    ex.printStackTrace();
+            try{
+                if(countries.length() != 0){
+                    countrySpinner.setAdapter(new JsonListAdapter(countries));
+                    countrySpinner.setSelection(Integer.parseInt(userInfo.getString("country_id")));
+                    countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        @Override
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            // The states listed follow the picked country.
+                            if(!String.valueOf(position).equals(statesCountryId)){
+                                new LoadStatesTask().execute(String.valueOf(position));
+                            }
+                        }
+
+                        @Override
+                        public void onNothingSelected(AdapterView<?> parent) {
+                        }
+                    });
                 }
-                try{
-                    if(states.length()!= 0){
-                        stateSpinner.setAdapter(new JsonListAdapter(states));
-                        stateSpinner.setSelection(Integer.parseInt(userInfo.getString("state_id")));
-                    }
-                }catch(Exception ex){
-                    Log.d("error",ex.toString());
-                    ex.printStackTrace();
+            }catch(Exception ex){
+                Log.d("error", ex.toString());
+                ex.printStackTrace();
+            }
+            try{
+                if(states.length()!= 0){
+                    statesCountryId = userInfo.getString("country_id");
+                    stateSpinner.setAdapter(new JsonListAdapter(states));
+                    stateSpinner.setSelection(Integer.parseInt(userInfo.getString("state_id")));
                 }
+            }catch(Exception ex){
+                Log.d("error",ex.toString());
+                ex.printStackTrace();
             }
         }
         @Override
@@ -516,6 +541,72 @@ public class AddSupporterFragment extends Fragment {
             return inflatedLayout;
         }
     }
+    /**
+     * Loads the states of the country picked in the country spinner into the state spinner, so the
+     * state sent belongs to the country sent.
+     */
+    public class LoadStatesTask extends AsyncTask<String, Void, Void> {
+        private ProgressDialog progressDialog;
+        String errorMessage = "";
+        String countryId = "";
+        JSONArray countryStates = new JSONArray();
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("Please wait.");
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(String... args) {
+            countryId = args[0];
+            try {
+                HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"state.php");
+                JSONObject request = new JSONObject();
+                request.put("brarono_token","YOUR_BRARONO_TOKEN");
+                request.put("country_id",countryId);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("brarono_request", request.toString()));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                HttpResponse response = new DefaultHttpClient().execute(httppost);
+                String result = EntityUtils.toString(response.getEntity());
+                Log.d("result",result);
+                JSONObject messageObject = new JSONObject(result).getJSONObject("brarono_respone");
+                if(messageObject.getString("success").equals("true")){
+                    countryStates = messageObject.getJSONArray("state");
+                }else {
+                    errorMessage = messageObject.getString("message");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                errorMessage = "Please Try Again";
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void result) {
+            progressDialog.cancel();
+            if(errorMessage.equals("")){
+                states = countryStates;
+                statesCountryId = countryId;
+                stateSpinner.setAdapter(new JsonListAdapter(states));
+            }else{
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(errorMessage);
+                builder.setCancelable(false)
+                        .setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                builder.create().show();
+            }
+        }
+    }
+
     /**
      * Sends the form as one JSON string in the "brarono_request" form field. Any non-"true"
      * success value or exception becomes the message shown by showResult.

@@ -114,9 +114,10 @@ public class BraroNoUtils {
         long milliTime1 = calStartDate.getTimeInMillis();
         long milliTime2 = calEndDate.getTimeInMillis();
         long diff = milliTime2 - milliTime1;
-        // A three-day gap is 259200000 ms, which divided by 86400000 gives 3. The fraction is
-        // truncated toward zero, and an end before the start gives a negative count.
-        days = (int) (diff / (24 * 60 * 60 * 1000F));
+        // A three-day gap is 259200000 ms, which divided by 86400000 gives 3. The quotient is
+        // rounded, so a day shortened or lengthened by a daylight-saving switch still counts as
+        // one, and an end before the start gives a negative count.
+        days = Math.round(diff / (24 * 60 * 60 * 1000F));
 
         return String.valueOf(days);
     }
@@ -190,9 +191,9 @@ public class BraroNoUtils {
                         && singleJson.getString("confirmed").equals("false")) {
                     reviewData.put(singleJson);
                 } else {
-                    // A zero minimumTime means no candidate has been taken yet, so the first
-                    // remaining item seeds it from confirm_diff.
-                    if (minimumTime == 0) {
+                    // dayNight stays "false" until a candidate is taken, so only the first
+                    // remaining item seeds minimumTime from confirm_diff and a zero minimum stays.
+                    if (dayNight.equals("false")) {
                         dayNight = "night";
                         minimumTime = parseTimeToMinutes(singleJson.getString("confirm_diff"));
                     }
@@ -253,9 +254,9 @@ public class BraroNoUtils {
      * @return - returns minutes for that time.
      */
     public int parseTimeToMinutes(String time) {
-        // The hour is read with the 12-hour pattern and seconds are dropped, so "01:30:45" gives
-        // 90 minutes.
-        SimpleDateFormat dates = new SimpleDateFormat("hh:mm:ss");
+        // The hour is read with the 24-hour pattern and seconds are dropped, so "01:30:45" gives
+        // 90 minutes and "12:30:00" gives 750.
+        SimpleDateFormat dates = new SimpleDateFormat("HH:mm:ss");
 
         Date d1 = null;
         try {

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -81,6 +82,8 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
     JSONArray timezones = new JSONArray();
     JSONArray countries = new JSONArray();
     JSONArray states = new JSONArray();
+    /** The country_id whose states the state spinner lists. */
+    String statesCountryId = "";
     private JSONObject loginInfo;
     private InputStream imageStream;
     private byte[] imageBytes = null;
@@ -249,7 +252,17 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
                 try {
                     Uri uri = imageReturnedIntent.getData();
                     imageStream = context.getContentResolver().openInputStream(uri);
-                    Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    // The size is read first, so a large photo is decoded at a power-of-two
+                    // reduction that still leaves each side at 65 pixels or more.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
+                    options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 65);
+                    options.inJustDecodeBounds = false;
+                    imageStream = context.getContentResolver().openInputStream(uri);
+                    Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
 
                     // Cap the picked picture at 65 pixels on each side
                     if(selectedImage.getHeight() > 65) {
@@ -299,8 +312,8 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
 
     /**
      * Makes four requests one after another, each in its own try, so one failure does not stop the
-     * others. errorMessage keeps the last failure, and any failure makes showOptions skip every
-     * spinner, even those whose lists did load.
+     * others. errorMessage keeps the last failure, and showOptions fills each spinner whose list
+     * did load.
      */
     public class LoadOptionsTask extends AsyncTask<String, Void, Void> {
         private ProgressDialog progressDialog;
@@ -404,8 +417,8 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
             }
 
             try {
-                // States are fetched for the country_id stored in login info, not the country
-                // spinner's current selection. Picking another country does not reload this list.
+                // States are fetched for the country_id stored in login info. Picking another
+                // country reloads them through LoadStatesTask.
                 HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "state.php");
                 JSONObject jsonObjectRequest = new JSONObject();
                 jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
@@ -445,31 +458,42 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
          */
         protected void showOptions(Void result) {
             progressDialog.cancel();
-            if (errorMessage.equals("")) {
-                try {
-                    if(questions.length() != 0) {
-                        securityQuestionSpinner.setAdapter(new JsonItemAdapter(questions));
-                        securityQuestionSpinner.setSelection(Integer.parseInt(loginInfo.getString("security_question_id")));
-                    }
+            try {
+                if(questions.length() != 0) {
+                    securityQuestionSpinner.setAdapter(new JsonItemAdapter(questions));
+                    securityQuestionSpinner.setSelection(Integer.parseInt(loginInfo.getString("security_question_id")));
+                }
 
-                    if(timezones.length() != 0) {
-                        timeZoneSpinner.setAdapter(new JsonItemAdapter(timezones));
-                        timeZoneSpinner.setSelection(Integer.parseInt(loginInfo.getString("timezone_id")));
-                    }
+                if(timezones.length() != 0) {
+                    timeZoneSpinner.setAdapter(new JsonItemAdapter(timezones));
+                    timeZoneSpinner.setSelection(Integer.parseInt(loginInfo.getString("timezone_id")));
+                }
 
-                    if(countries.length() != 0) {
-                        countrySpinner.setAdapter(new JsonItemAdapter(countries));
-                        countrySpinner.setSelection(Integer.parseInt(loginInfo.getString("country_id")));
-                    }
+                if(countries.length() != 0) {
+                    countrySpinner.setAdapter(new JsonItemAdapter(countries));
+                    countrySpinner.setSelection(Integer.parseInt(loginInfo.getString("country_id")));
+                    countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        @Override
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            // The states listed follow the picked country.
+                            if (!String.valueOf(position).equals(statesCountryId)) {
+                                new LoadStatesTask().execute(String.valueOf(position));
+                            }
+                        }
 
-                    if(states.length() != 0) {
-                        stateSpinner.setAdapter(new JsonItemAdapter(states));
-                        stateSpinner.setSelection(Integer.parseInt(loginInfo.getString("state_id")));
-                    }
+                        @Override
+                        public void onNothingSelected(AdapterView<?> parent) {
+                        }
+                    });
+                }
 
-                } catch (Exception ignored) {}
+                if(states.length() != 0) {
+                    statesCountryId = loginInfo.getString("country_id");
+                    stateSpinner.setAdapter(new JsonItemAdapter(states));
+                    stateSpinner.setSelection(Integer.parseInt(loginInfo.getString("state_id")));
+                }
 
-            }
+            } catch (Exception ignored) {}
         }
 
         /**
@@ -501,6 +525,77 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
     }
 
     /**
+     * Loads the states of the country picked in the country spinner into the state spinner, so the
+     * state saved belongs to the country saved.
+     */
+    public class LoadStatesTask extends AsyncTask<String, Void, Void> {
+        private ProgressDialog progressDialog;
+        String errorMessage = "";
+        String countryId = "";
+        JSONArray countryStates = new JSONArray();
+
+        @Override
+        protected Void doInBackground(String... args) {
+            countryId = args[0];
+            try {
+                HttpPost httpPost = new HttpPost(getResources().getString(R.string.api_base) + "state.php");
+                JSONObject jsonObjectRequest = new JSONObject();
+                jsonObjectRequest.put("brarono_token", "BRARONO_TOKEN_PLACEHOLDER");
+                jsonObjectRequest.put("country_id", countryId);
+
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("brarono_request", jsonObjectRequest.toString()));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+                HttpResponse response = new DefaultHttpClient().execute(httpPost);
+                String result = EntityUtils.toString(response.getEntity());
+                Log.d("result", result);
+                JSONObject jsonObjectResponse = new JSONObject(result).getJSONObject("brarono_respone");
+                if (jsonObjectResponse.getString("success").equals("true")) {
+                    countryStates = jsonObjectResponse.getJSONArray("state");
+                } else {
+                    errorMessage = jsonObjectResponse.getString("message");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                errorMessage = "Please Try Again";
+            }
+            return null;
+        }
+
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("Please wait.");
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            progressDialog.cancel();
+            if (errorMessage.equals("")) {
+                states = countryStates;
+                statesCountryId = countryId;
+                stateSpinner.setAdapter(new JsonItemAdapter(states));
+            } else {
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+                builder1.setTitle(errorMessage);
+                builder1.setCancelable(false)
+                        .setNegativeButton("OK",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+                AlertDialog alert11 = builder1.create();
+                alert11.show();
+            }
+        }
+    }
+
+    /**
      * Posts every field in one "brarono_request" form value. On success the stored login info is
      * replaced, so later screens read the edited values.
      */
@@ -524,16 +619,22 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
                 jsonObjectRequest.put("last_name", lastNameField.getText().toString());
                 jsonObjectRequest.put("email", loginInfo.getString("email"));
                 jsonObjectRequest.put("alternate_email", alternateEmailField.getText().toString());
-                // Spinner positions are sent as ids, matching how showOptions selects them.
-                jsonObjectRequest.put("security_question_id",
-                        String.valueOf(securityQuestionSpinner.getSelectedItemPosition()));
+                // Spinner positions are sent as ids, matching how showOptions selects them. A
+                // spinner whose list did not load keeps the stored id.
+                jsonObjectRequest.put("security_question_id", securityQuestionSpinner.getSelectedItemPosition() < 0
+                        ? loginInfo.getString("security_question_id")
+                        : String.valueOf(securityQuestionSpinner.getSelectedItemPosition()));
                 jsonObjectRequest.put("answer", answerField.getText().toString());
                 jsonObjectRequest.put("phone_no", phoneField.getText().toString());
                 jsonObjectRequest.put("address", addressField.getText().toString());
                 jsonObjectRequest.put("company_name", companyNameField.getText().toString());
                 jsonObjectRequest.put("phone_no", phoneField.getText().toString());
-                jsonObjectRequest.put("state_id", String.valueOf(stateSpinner.getSelectedItemPosition()));
-                jsonObjectRequest.put("country_id", String.valueOf(countrySpinner.getSelectedItemPosition()));
+                jsonObjectRequest.put("state_id", stateSpinner.getSelectedItemPosition() < 0
+                        ? loginInfo.getString("state_id")
+                        : String.valueOf(stateSpinner.getSelectedItemPosition()));
+                jsonObjectRequest.put("country_id", countrySpinner.getSelectedItemPosition() < 0
+                        ? loginInfo.getString("country_id")
+                        : String.valueOf(countrySpinner.getSelectedItemPosition()));
                 jsonObjectRequest.put("image",imageBase64);
                 // device_type is the only number in the request; every other value is a string.
                 jsonObjectRequest.put("device_type",1);
@@ -548,8 +649,9 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
                 jsonObjectRequest.put("zip_code", zipCodeField.getText().toString());
 
                 jsonObjectRequest.put("gender", maleRadio.isChecked() ? "Male" : "Female");
-                jsonObjectRequest.put("timezone_id",
-                        String.valueOf(timeZoneSpinner.getSelectedItemPosition()));
+                jsonObjectRequest.put("timezone_id", timeZoneSpinner.getSelectedItemPosition() < 0
+                        ? loginInfo.getString("timezone_id")
+                        : String.valueOf(timeZoneSpinner.getSelectedItemPosition()));
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("brarono_request", jsonObjectRequest.toString()));

@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +79,8 @@ public class EditSupporterFragment extends Fragment {
     JSONArray securityQuestions = new JSONArray();
     JSONArray countries = new JSONArray();
     JSONArray states = new JSONArray();
+    /** The country_id whose states the state spinner lists. */
+    String statesCountryId = "";
     private InputStream imageStream;
     private byte[] imageBytes;
     private String encodedImage;
@@ -157,8 +160,8 @@ public class EditSupporterFragment extends Fragment {
             zipCodeEdit.setText(supporterJson.getString("zip_code"));
             new ImageLoader(context).displayImage(supporterJson.getString("image"), profileImageView);
 
-            // Spinner adapters arrive only when this task finishes. Saving before then sends -1
-            // for each unfilled spinner.
+            // Spinner adapters arrive only when this task finishes. Saving before then sends the
+            // stored id for each unfilled spinner.
             new LoadOptionsTask().execute();
             saveLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,9 +209,19 @@ public class EditSupporterFragment extends Fragment {
                     selectedImage = imageReturnedIntent.getData();
                     imageStream = context.getContentResolver().openInputStream(
                             selectedImage);
-                    // decodeStream returns null for data it cannot decode. The next line then
-                    // throws and the previous preview stays.
-                    mybitmap = BitmapFactory.decodeStream(imageStream);
+                    // The size is read first, so a large photo is decoded at a power-of-two
+                    // reduction that still leaves each side at 65 pixels or more.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
+                    options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 65);
+                    options.inJustDecodeBounds = false;
+                    imageStream = context.getContentResolver().openInputStream(selectedImage);
+                    // decodeStream returns null for data it cannot decode. The size check below
+                    // then throws and the previous preview stays.
+                    mybitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
                     // Limit the picked image to 65 pixels on each side
                     if (mybitmap.getHeight() > 65) {
                         mybitmap = Bitmap.createScaledBitmap(mybitmap, mybitmap.getWidth(), 65, false);
@@ -270,8 +283,7 @@ public class EditSupporterFragment extends Fragment {
 
         /**
          * This runs on the background thread. errorMessage keeps only the last failure of the
-         * three calls. Any non-empty value makes populateSpinners skip all three spinners, even
-         * the lists that did load.
+         * three calls. populateSpinners fills each spinner whose list did load.
          */
         protected Void loadLists(String... params) {
             try {
@@ -335,8 +347,8 @@ public class EditSupporterFragment extends Fragment {
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base) + "state.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("brarono_token", "YOUR_BRARONO_TOKEN");
-                // States are requested for the supporter's stored country_id, not the country
-                // picked in the spinner. No listener reloads states when the country changes.
+                // States are requested for the supporter's stored country_id. Picking another
+                // country reloads them through LoadStatesTask.
                 jsonParam.put("country_id", supporterJson.getString("country_id"));
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("brarono_request", jsonParam.toString()));
@@ -374,40 +386,51 @@ public class EditSupporterFragment extends Fragment {
          */
         protected void populateSpinners(Void result) {
             progressDialog.cancel();
-            if (errorMessage.equals("")) {
-                try {
-                    if (securityQuestions.length() != 0) {
-                        securityQuestionSpinner.setAdapter(new OptionAdapter(securityQuestions));
-                        // The stored id is used directly as a list position, so
-                        // security_question_id "3" selects the fourth entry. A non-numeric id
-                        // throws NumberFormatException, which is logged, and the spinner stays on
-                        // its first row.
-                        securityQuestionSpinner.setSelection(Integer.parseInt(supporterJson.getString("security_question_id")));
-                    }
-                } catch (Exception e) {
-                    Log.d("error", e.toString());
-                    e.printStackTrace();
+            try {
+                if (securityQuestions.length() != 0) {
+                    securityQuestionSpinner.setAdapter(new OptionAdapter(securityQuestions));
+                    // The stored id is used directly as a list position, so
+                    // security_question_id "3" selects the fourth entry. A non-numeric id
+                    // throws NumberFormatException, which is logged, and the spinner stays on
+                    // its first row.
+                    securityQuestionSpinner.setSelection(Integer.parseInt(supporterJson.getString("security_question_id")));
                 }
-                try {
-                    if (countries.length() != 0) {
-                        countrySpinner.setAdapter(new OptionAdapter(countries));
-                        countrySpinner.setSelection(Integer.parseInt(supporterJson.getString("country_id")));
-                    }
-                } catch (Exception e) {
-                    Log.d("error", e.toString());
-                    e.printStackTrace();
-                }
-                try {
-                    if (states.length() != 0) {
-                        stateSpinner.setAdapter(new OptionAdapter(states));
-                        stateSpinner.setSelection(Integer.parseInt(supporterJson.getString("state_id")));
+            } catch (Exception e) {
+                Log.d("error", e.toString());
+                e.printStackTrace();
+            }
+            try {
+                if (countries.length() != 0) {
+                    countrySpinner.setAdapter(new OptionAdapter(countries));
+                    countrySpinner.setSelection(Integer.parseInt(supporterJson.getString("country_id")));
+                    countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        @Override
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            // The states listed follow the picked country.
+                            if (!String.valueOf(position).equals(statesCountryId)) {
+                                new LoadStatesTask().execute(String.valueOf(position));
+                            }
+                        }
 
-                    }
-                } catch (Exception e) {
-                    Log.d("error", e.toString());
-                    e.printStackTrace();
+                        @Override
+                        public void onNothingSelected(AdapterView<?> parent) {
+                        }
+                    });
                 }
+            } catch (Exception e) {
+                Log.d("error", e.toString());
+                e.printStackTrace();
+            }
+            try {
+                if (states.length() != 0) {
+                    statesCountryId = supporterJson.getString("country_id");
+                    stateSpinner.setAdapter(new OptionAdapter(states));
+                    stateSpinner.setSelection(Integer.parseInt(supporterJson.getString("state_id")));
 
+                }
+            } catch (Exception e) {
+                Log.d("error", e.toString());
+                e.printStackTrace();
             }
         }
 
@@ -425,6 +448,76 @@ public class EditSupporterFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             populateSpinners(result);
+        }
+    }
+
+    /**
+     * Loads the states of the country picked in the country spinner into the state spinner, so the
+     * state saved belongs to the country saved.
+     */
+    public class LoadStatesTask extends AsyncTask<String, Void, Void> {
+        private ProgressDialog progressDialog;
+        String errorMessage = "";
+        String countryId = "";
+        JSONArray countryStates = new JSONArray();
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("Please wait.");
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            countryId = params[0];
+            try {
+                HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base) + "state.php");
+                JSONObject jsonParam = new JSONObject();
+                jsonParam.put("brarono_token", "YOUR_BRARONO_TOKEN");
+                jsonParam.put("country_id", countryId);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("brarono_request", jsonParam.toString()));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                HttpResponse response = new DefaultHttpClient().execute(httppost);
+                String result = EntityUtils.toString(response.getEntity());
+                Log.d("result", result);
+                JSONObject respone = new JSONObject(result).getJSONObject("brarono_respone");
+                if (respone.getString("success").equals("true")) {
+                    countryStates = respone.getJSONArray("state");
+                } else {
+                    errorMessage = respone.getString("message");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                errorMessage = "Please Try Again";
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            progressDialog.cancel();
+            if (errorMessage.equals("")) {
+                states = countryStates;
+                statesCountryId = countryId;
+                stateSpinner.setAdapter(new OptionAdapter(states));
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(
+                        context);
+                builder.setTitle(errorMessage);
+                builder.setCancelable(false).setNegativeButton("OK",
+                        new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        }).show();
+            }
         }
     }
 
@@ -460,14 +553,20 @@ public class EditSupporterFragment extends Fragment {
                 jsonParam.put("alternate_email", alternateEmailEdit.getText().toString());
                 // Spinner values are sent as selected positions, matching how populateSpinners
                 // turned stored ids into positions. Position 3 is sent as "3". A spinner that
-                // never got an adapter reports -1.
-                jsonParam.put("security_question_id", String.valueOf(securityQuestionSpinner.getSelectedItemPosition()));
+                // never got an adapter reports -1, so the stored id is sent instead.
+                jsonParam.put("security_question_id", securityQuestionSpinner.getSelectedItemPosition() < 0
+                        ? supporterJson.getString("security_question_id")
+                        : String.valueOf(securityQuestionSpinner.getSelectedItemPosition()));
                 jsonParam.put("answer", securityAnswerEdit.getText().toString());
                 jsonParam.put("phone_no", phoneEdit.getText().toString());
                 jsonParam.put("address", addressEdit.getText().toString());
                 jsonParam.put("company_name", companyNameEdit.getText().toString());
-                jsonParam.put("state_id", String.valueOf(stateSpinner.getSelectedItemPosition()));
-                jsonParam.put("country_id", String.valueOf(countrySpinner.getSelectedItemPosition()));
+                jsonParam.put("state_id", stateSpinner.getSelectedItemPosition() < 0
+                        ? supporterJson.getString("state_id")
+                        : String.valueOf(stateSpinner.getSelectedItemPosition()));
+                jsonParam.put("country_id", countrySpinner.getSelectedItemPosition() < 0
+                        ? supporterJson.getString("country_id")
+                        : String.valueOf(countrySpinner.getSelectedItemPosition()));
                 // When no image was picked, encodedImage is null, and JSONObject.put with a null
                 // value leaves "image" out of the request.
                 jsonParam.put("image", encodedImage);

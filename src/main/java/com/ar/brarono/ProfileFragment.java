@@ -61,22 +61,30 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
     			welcomeName.setVisibility(View.GONE);
     		}
     		otherName.setText(new JSONObject(preferences.getString("login_info", "")).getString("company_name"));
-    		// An empty value hides the field. For address, phone and email, the whole containing
-    		// row is hidden, not just the text.
+    		// An empty value hides the field and any other value shows it again. For address, phone
+    		// and email, the whole containing row is hidden, not just the text.
     		if(otherName.getText().toString().equals("")){
     			otherName.setVisibility(View.GONE);
+    		}else{
+    			otherName.setVisibility(View.VISIBLE);
     		}
     		addressText.setText(new JSONObject(preferences.getString("login_info", "")).getString("address"));
     		if(addressText.getText().toString().equals("")){
     			((LinearLayout)rootView.findViewById(R.id.addressl)).setVisibility(View.GONE);
+    		}else{
+    			((LinearLayout)rootView.findViewById(R.id.addressl)).setVisibility(View.VISIBLE);
     		}
     		phoneText.setText(new JSONObject(preferences.getString("login_info", "")).getString("phone_no"));
     		if(phoneText.getText().toString().equals("")){
     			((LinearLayout)rootView.findViewById(R.id.phonel)).setVisibility(View.GONE);
+    		}else{
+    			((LinearLayout)rootView.findViewById(R.id.phonel)).setVisibility(View.VISIBLE);
     		}
     		emailText.setText(new JSONObject(preferences.getString("login_info", "")).getString("email"));
     		if(emailText.getText().toString().equals("")){
     			((LinearLayout)rootView.findViewById(R.id.emaill)).setVisibility(View.GONE);
+    		}else{
+    			((LinearLayout)rootView.findViewById(R.id.emaill)).setVisibility(View.VISIBLE);
     		}
     		// The status is fixed text and is not read from login_info.
     		statusText.setText("Active");

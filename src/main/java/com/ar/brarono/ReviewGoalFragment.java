@@ -671,8 +671,10 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
                     }
                     // goalGroups is rebuilt from scratch on every load. Each goal gets a
                     // goal_info_array of header, question rows and a save row, which the adapter
-                    // renders as its children.
+                    // renders as its children. answers is keyed by group position, so it starts
+                    // empty too.
                     goalGroups = new JSONArray();
+                    answers = new HashMap<String, Object>();
                     for (int i = 0; i < goalList.length(); i++) {
                         JSONObject goal = goalList.getJSONObject(i);
                         currentInfoArray = new JSONArray();

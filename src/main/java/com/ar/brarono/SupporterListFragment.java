@@ -152,7 +152,7 @@ public class SupporterListFragment extends android.support.v4.app.Fragment {
     		}
     		else {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-				alertDialogBuilder.setTitle("You Dont");
+				alertDialogBuilder.setTitle(error);
 				alertDialogBuilder
 					.setCancelable(false)
 					.setNegativeButton("OK",new DialogInterface.OnClickListener() {

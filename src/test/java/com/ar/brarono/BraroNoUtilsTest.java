@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +55,14 @@ public class BraroNoUtilsTest {
         assertEquals("3", utils.daysBetween(daysFromToday(2), daysFromToday(5)));
         assertEquals("4", utils.daysBetween("2000-01-01", daysFromToday(4)));
         assertEquals(90, utils.parseTimeToMinutes("01:30:45"));
+        assertEquals(750, utils.parseTimeToMinutes("12:30:00"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("30", utils.daysBetween("2099-03-01", "2099-03-31"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

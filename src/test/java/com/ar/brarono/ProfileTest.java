@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -38,13 +41,21 @@ public class ProfileTest extends AppTest {
         }
     }
 
+    /** Picks a country and waits until the state spinner lists that country's first state. */
+    static void pickCountry(MainActivity main, int country, String firstState) throws Exception {
+        ((Spinner) main.findViewById(R.id.country)).setSelection(country);
+        Spinner states = (Spinner) main.findViewById(R.id.state);
+        waitFor(() -> ((TextView) states.getSelectedView().findViewById(R.id.name)).getText().toString().equals(firstState));
+    }
+
     @Test
     public void viewProfileShowsTheUserAndReloadsAfterAnEdit() throws Exception {
         JSONObject user = logIn();
+        prefs().edit().putString("login_info", user.put("address", "").toString()).commit();
         MainActivity main = startMain("view_profile").get();
         assertEquals("WELCOME Anna Berg", text(main, R.id.welcome_name));
         assertEquals("Berg Design", text(main, R.id.other_name));
-        assertEquals("12 Lake Road", text(main, R.id.address));
+        assertEquals(View.GONE, main.findViewById(R.id.addressl).getVisibility());
         assertEquals("5550101", text(main, R.id.phone));
         assertEquals("anna@example.com", text(main, R.id.email));
         ImageView picture = (ImageView) main.findViewById(R.id.profile_image);
@@ -53,10 +64,12 @@ public class ProfileTest extends AppTest {
         main.findViewById(R.id.edit_profile).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals("edit_profile", edit.getStringExtra("screen_name"));
-        prefs().edit().putString("login_info", user.put("first_name", "Annika").toString())
+        prefs().edit().putString("login_info", user.put("first_name", "Annika").put("address", "12 Lake Road").toString())
                 .putString("profile_updated", "true").commit();
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals("WELCOME Annika Berg", text(main, R.id.welcome_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.addressl).getVisibility());
+        assertEquals("12 Lake Road", text(main, R.id.address));
         assertFalse(prefs().contains("profile_updated"));
     }
 
@@ -92,7 +105,10 @@ public class ProfileTest extends AppTest {
         assertEquals(3, questions.getCount());
         assertEquals(1, questions.getSelectedItemPosition());
         assertEquals(3, ((Spinner) main.findViewById(R.id.time_zone)).getCount());
-        assertEquals(3, ((Spinner) main.findViewById(R.id.state)).getCount());
+        Spinner states = (Spinner) main.findViewById(R.id.state);
+        assertEquals("Berlin", ((TextView) states.getSelectedView().findViewById(R.id.name)).getText().toString());
+        pickCountry(main, 2, "California");
+        states.setSelection(2);
 
         main.findViewById(R.id.brouset).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
@@ -109,9 +125,27 @@ public class ProfileTest extends AppTest {
         JSONObject saved = new JSONObject(prefs().getString("login_info", ""));
         assertEquals("Annika", saved.getString("first_name"));
         assertEquals("1", saved.getString("gender"));
+        assertEquals("2", saved.getString("country_id"));
+        assertEquals("2", saved.getString("state_id"));
         assertEquals("Annika", post("login.php", "{\"email\":\"anna@example.com\",\"password\":\"Secret@12\"}")
                 .getString("first_name"));
         assertFalse(java.util.Arrays.equals(Base64.getDecoder().decode(PNG), read(saved.getString("image"))));
+    }
+
+    @Test
+    public void editProfileKeepsTheStoredChoicesWhenTheListsDidNotLoad() throws Exception {
+        logIn();
+        backend.stop();
+        MainActivity main = startMain("edit_profile").get();
+        assertNull(alertTitle());
+        backend = Backend.start(8089);
+        ((EditText) main.findViewById(R.id.first_namee)).setText("Annika");
+        main.findViewById(R.id.savel).performClick();
+        assertEquals("Profile Updated Successfully.", alertTitle());
+        JSONObject saved = new JSONObject(prefs().getString("login_info", ""));
+        for (String key : new String[]{"security_question_id", "timezone_id", "country_id", "state_id"}) {
+            assertEquals(key, "1", saved.getString(key));
+        }
     }
 
     @Test

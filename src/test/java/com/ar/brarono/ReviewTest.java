@@ -94,6 +94,8 @@ public class ReviewTest extends AppTest {
         save(main);
         waitFor(() -> shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.night_back);
         assertEquals(1, goals(main).getGroupCount());
+        child(main, 5).findViewById(R.id.review_action_step).performClick();
+        assertEquals("Please Enter Informations", alertTitle());
         ((TextView) child(main, 3).findViewById(R.id.answer)).setText("10");
         pick(main, 5);
         save(main);

@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,17 +54,29 @@ public class SupporterTest extends AppTest {
     }
 
     @Test
+    public void supporterListShowsWhyItCouldNotLoad() throws Exception {
+        logIn();
+        backend.stop();
+        startMain("view_supporters");
+        assertEquals("Please Try Again", alertTitle());
+    }
+
+    @Test
     public void addSupporterSendsAValidFormAndTheSupporterIsListed() throws Exception {
         logIn();
         MainActivity main = startMain("add_supporter").get();
         assertNull(alertTitle());
         fill(main, NEW_SUPPORTER);
+        ProfileTest.pickCountry(main, 2, "California");
+        ((Spinner) main.findViewById(R.id.state)).setSelection(2);
         main.findViewById(R.id.savel).performClick();
         assertEquals("Supporter Added Successfully.", alertTitle());
         JSONObject added = supporters().getJSONObject(2);
         assertEquals("Erik", added.getString("first_name"));
         assertEquals("erik@example.com", added.getString("email"));
         assertEquals("0", added.getString("gender"));
+        assertEquals("2", added.getString("country_id"));
+        assertEquals("2", added.getString("state_id"));
     }
 
     @Test
@@ -110,10 +125,31 @@ public class SupporterTest extends AppTest {
         assertEquals("Carl", ((EditText) main.findViewById(R.id.first_namee)).getText().toString());
         assertTrue(((RadioButton) main.findViewById(R.id.maler)).isChecked());
         fill(main, "last_namee", "Hansen");
+        ProfileTest.pickCountry(main, 2, "California");
+        ((Spinner) main.findViewById(R.id.state)).setSelection(1);
         main.findViewById(R.id.savel).performClick();
         assertEquals("Supporter Updated Successfully.", alertTitle());
         JSONObject carl = supporters().getJSONObject(0);
         assertEquals("Hansen", carl.getString("last_name"));
         assertEquals("1", carl.getString("gender"));
+        assertEquals("2", carl.getString("country_id"));
+        assertEquals("1", carl.getString("state_id"));
+    }
+
+    @Test
+    public void editSupporterKeepsTheStoredChoicesWhenTheListsDidNotLoad() throws Exception {
+        logIn();
+        prefs().edit().putString("single_supporter", supporters().getJSONObject(1).toString()).commit();
+        backend.stop();
+        MainActivity main = startMain("edit_supporter").get();
+        assertNull(alertTitle());
+        backend = Backend.start(8089);
+        fill(main, "last_namee", "Berg");
+        main.findViewById(R.id.savel).performClick();
+        assertEquals("Supporter Updated Successfully.", alertTitle());
+        JSONObject dina = supporters().getJSONObject(1);
+        assertEquals("2", dina.getString("security_question_id"));
+        assertEquals("1", dina.getString("country_id"));
+        assertEquals("2", dina.getString("state_id"));
     }
 }

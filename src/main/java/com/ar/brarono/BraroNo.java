@@ -45,7 +45,6 @@ public class BraroNo extends Application {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .writeDebugLogs()
                 .build();
-        ImageLoader currentLoader = this.imageLoader;
         // Application.onCreate runs before any activity, so the loader is configured before any
         // screen uses it.
         ImageLoader.getInstance().init(config);

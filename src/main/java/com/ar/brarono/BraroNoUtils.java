@@ -131,7 +131,6 @@ public class BraroNoUtils {
         // List order is the order the side menu shows. Each entry gets its own map, so the entries
         // never share state.
         ArrayList<HashMap<String, Object>> resultList = new ArrayList<>();
-        HashMap<String, Object> menuMap = new HashMap<>();
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", "navigation");
         map.put("name", "NAVIGATION");
@@ -265,7 +264,6 @@ public class BraroNoUtils {
             e.printStackTrace();
         }
 
-        String someRandomTime = dates.format(d1);
         int days = (d1.getHours() * 60);
         days += d1.getMinutes();
         return days;

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,7 +217,7 @@ public class CategoryListFragment extends android.support.v4.app.Fragment {
 			// A new row is inflated on every call; convtview is never reused.
 			inflater = ( LayoutInflater )context.
 	                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vi = (View)inflater.inflate(R.layout.supporter_single,parent, false); 
+			View vi = inflater.inflate(R.layout.supporter_single,parent, false); 
 			// Each row is a tenth of the display height; for example, a 1920 px tall display gives
 			// 192 px rows.
 			vi.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, display.getHeight()/10));
@@ -227,7 +226,7 @@ public class CategoryListFragment extends android.support.v4.app.Fragment {
 				((TextView) vi.findViewById(R.id.name)).setText(category.getString("category_name"));
 			}catch(Exception e){
 			}
-			((LinearLayout) vi.findViewById(R.id.main_back)).setOnClickListener(new View.OnClickListener() {
+			vi.findViewById(R.id.main_back).setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View buttonView) {
 	            	try{
 		            	// position is final so the click reads the same category the row displays.

@@ -132,7 +132,6 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
         companyNameField = (EditText) this.rootView.findViewById(R.id.company_namee);
         phoneField = (EditText) this.rootView.findViewById(R.id.phone_noe);
         addressField = (EditText) this.rootView.findViewById(R.id.addresse);
-        phoneField = (EditText) this.rootView.findViewById(R.id.phone_noe);
         zipCodeField = (EditText) this.rootView.findViewById(R.id.zip_codee);
 
         saveLayout = (LinearLayout) this.rootView.findViewById(R.id.savel);
@@ -144,8 +143,7 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
         browseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i;
-                i = new Intent(Intent.ACTION_PICK);
+                Intent i = new Intent(Intent.ACTION_PICK);
                 i.setType("image/*");
                 // Request code 1 must match the case in onActivityResult(int, int, Intent); any other value would
                 // be ignored there.
@@ -197,8 +195,7 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
             addressField.setText(loginInfo.getString("address"));
             zipCodeField.setText(loginInfo.getString("zip_code"));
 
-            ImageLoader imageLoader = new ImageLoader(context);
-            imageLoader.displayImage(loginInfo.getString("image"), profileImage);
+            new ImageLoader(context).displayImage(loginInfo.getString("image"), profileImage);
 
             // Started only after login info parsed, because the state request and showOptions both
             // read loginInfo.

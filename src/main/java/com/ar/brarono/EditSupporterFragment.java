@@ -123,7 +123,6 @@ public class EditSupporterFragment extends Fragment {
         companyNameEdit = (EditText) rootView.findViewById(R.id.company_namee);
         phoneEdit = (EditText) rootView.findViewById(R.id.phone_noe);
         addressEdit = (EditText) rootView.findViewById(R.id.addresse);
-        phoneEdit = (EditText) rootView.findViewById(R.id.phone_noe);
         zipCodeEdit = (EditText) rootView.findViewById(R.id.zip_codee);
         saveLayout = (LinearLayout) rootView.findViewById(R.id.savel);
         cancelLayout = (LinearLayout) rootView.findViewById(R.id.cancell);
@@ -155,7 +154,6 @@ public class EditSupporterFragment extends Fragment {
             securityAnswerEdit.setText(supporterJson.getString("answer"));
             companyNameEdit.setText(supporterJson.getString("company_name"));
             phoneEdit.setText(supporterJson.getString("phone_no"));
-            alternateEmailEdit.setText(supporterJson.getString("alternate_email"));
             addressEdit.setText(supporterJson.getString("address"));
             zipCodeEdit.setText(supporterJson.getString("zip_code"));
             new ImageLoader(context).displayImage(supporterJson.getString("image"), profileImageView);

@@ -70,26 +70,25 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
     		}
     		addressText.setText(new JSONObject(preferences.getString("login_info", "")).getString("address"));
     		if(addressText.getText().toString().equals("")){
-    			((LinearLayout)rootView.findViewById(R.id.addressl)).setVisibility(View.GONE);
+    			rootView.findViewById(R.id.addressl).setVisibility(View.GONE);
     		}else{
-    			((LinearLayout)rootView.findViewById(R.id.addressl)).setVisibility(View.VISIBLE);
+    			rootView.findViewById(R.id.addressl).setVisibility(View.VISIBLE);
     		}
     		phoneText.setText(new JSONObject(preferences.getString("login_info", "")).getString("phone_no"));
     		if(phoneText.getText().toString().equals("")){
-    			((LinearLayout)rootView.findViewById(R.id.phonel)).setVisibility(View.GONE);
+    			rootView.findViewById(R.id.phonel).setVisibility(View.GONE);
     		}else{
-    			((LinearLayout)rootView.findViewById(R.id.phonel)).setVisibility(View.VISIBLE);
+    			rootView.findViewById(R.id.phonel).setVisibility(View.VISIBLE);
     		}
     		emailText.setText(new JSONObject(preferences.getString("login_info", "")).getString("email"));
     		if(emailText.getText().toString().equals("")){
-    			((LinearLayout)rootView.findViewById(R.id.emaill)).setVisibility(View.GONE);
+    			rootView.findViewById(R.id.emaill).setVisibility(View.GONE);
     		}else{
-    			((LinearLayout)rootView.findViewById(R.id.emaill)).setVisibility(View.VISIBLE);
+    			rootView.findViewById(R.id.emaill).setVisibility(View.VISIBLE);
     		}
     		// The status is fixed text and is not read from login_info.
     		statusText.setText("Active");
-    		ImageLoader il = new ImageLoader(context);
-        	il.displayImage(new JSONObject(preferences.getString("login_info", "")).getString("image"), profileImage);
+    		new ImageLoader(context).displayImage(new JSONObject(preferences.getString("login_info", "")).getString("image"), profileImage);
 		}catch(Exception e){
 			
 		}

@@ -173,7 +173,6 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
                 JSONObject goal = goalGroups.getJSONObject(groupPosition);
                 JSONArray goalInfos = goal.getJSONArray("goal_info_array");
                 final JSONObject goalInfo = goalInfos.getJSONObject(childPosition);
-                String name = (String) getChild(groupPosition, childPosition);
                 if (goalInfo.getString("type").equals("first")) {
                     inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -521,7 +520,6 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
 
         public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
                                  ViewGroup parent) {
-            String groupItem = (String) getGroup(groupPosition);
             // All group rows use the same layout, so unlike child rows they can reuse convertView.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context

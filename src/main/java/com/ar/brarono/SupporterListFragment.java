@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,7 +211,7 @@ public class SupporterListFragment extends android.support.v4.app.Fragment {
 		public View getView(final int position, View convtview, ViewGroup parent) {
 			inflater = ( LayoutInflater )context.
 	                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vi = (View)inflater.inflate(R.layout.supporter_single,parent, false); 
+			View vi = inflater.inflate(R.layout.supporter_single,parent, false); 
 			// The row height is one tenth of the display height; a display 1280 px tall gives 128
 			// px rows.
 			vi.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, display.getHeight()/10));
@@ -223,7 +222,7 @@ public class SupporterListFragment extends android.support.v4.app.Fragment {
 				((TextView) vi.findViewById(R.id.name)).setText(single.getString("first_name") + " " + single.getString("last_name"));
 			}catch(Exception e){
 			}
-			((LinearLayout) vi.findViewById(R.id.main_back)).setOnClickListener(new View.OnClickListener() {
+			vi.findViewById(R.id.main_back).setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View buttonView) {
 	            	try{
 	            		// position is captured as final so the click uses the supporter that this

@@ -528,14 +528,14 @@ public class AddSupporterFragment extends Fragment {
             final View inflatedLayout= inflater.inflate(R.layout.spinner_single, parent, false);
 
             try {
-                JSONObject myOrder = this.items.getJSONObject(position);
+                JSONObject item = this.items.getJSONObject(position);
                 TextView name = (TextView)inflatedLayout.findViewById(R.id.name);
                 // A row with neither key, or one that fails to parse, shows the layout's default
                 // text.
-                if(myOrder.has("security_question"))
-                    name.setText(myOrder.getString("security_question"));
-                else if(myOrder.has("name"))
-                    name.setText(myOrder.getString("name"));
+                if(item.has("security_question"))
+                    name.setText(item.getString("security_question"));
+                else if(item.has("name"))
+                    name.setText(item.getString("name"));
             } catch (Exception e) {
             }
             return inflatedLayout;

@@ -60,7 +60,7 @@ public class BraroNoUtils {
      * @return - returning number of days in between two dates.
      */
     public String daysBetween(String time1, String time2) {
-        Date date1 = null;
+        Date today = null;
         Date d1 = null;
         Date d2 = null;
         long days = 0;
@@ -70,7 +70,7 @@ public class BraroNoUtils {
             d1 = dates.parse(time1);
             d2 = dates.parse(time2);
             String currentDateString = dates.format(new Date());
-            date1 = dates.parse(currentDateString);
+            today = dates.parse(currentDateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class BraroNoUtils {
         int startDay;
         // The count starts from the later of time1 and today, so a time1 in the past is replaced
         // by today's date. Only time2 is always used as given.
-        if (d1.after(date1)) {
+        if (d1.after(today)) {
             Calendar startDate = Calendar.getInstance();
             startDate.setTime(d1);
             startYear = startDate.get(Calendar.YEAR);
@@ -87,7 +87,7 @@ public class BraroNoUtils {
             startDay = startDate.get(Calendar.DAY_OF_MONTH);
         } else {
             Calendar startDate = Calendar.getInstance();
-            startDate.setTime(date1);
+            startDate.setTime(today);
             startYear = startDate.get(Calendar.YEAR);
             startMonth = startDate.get(Calendar.MONTH);
             startDay = startDate.get(Calendar.DAY_OF_MONTH);
@@ -264,9 +264,9 @@ public class BraroNoUtils {
             e.printStackTrace();
         }
 
-        int days = (d1.getHours() * 60);
-        days += d1.getMinutes();
-        return days;
+        int minutes = (d1.getHours() * 60);
+        minutes += d1.getMinutes();
+        return minutes;
     }
 
     /**
@@ -277,9 +277,9 @@ public class BraroNoUtils {
     public boolean isValidPassword(String passwordStr) {
         // matches() needs the whole string to be 6 to 20 characters, with at least one digit, one
         // lowercase letter, one uppercase letter and one of @ # $ %.
-        final String EMAIL_PATTERN = "((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%]).{6,20})";
+        final String PASSWORD_PATTERN = "((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%]).{6,20})";
         final Pattern VALID_PASSWORD_REGEX = Pattern
-                .compile(EMAIL_PATTERN);
+                .compile(PASSWORD_PATTERN);
         Matcher matcher = VALID_PASSWORD_REGEX.matcher(passwordStr);
         return matcher.matches();
     }

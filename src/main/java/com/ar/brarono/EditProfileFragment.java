@@ -577,17 +577,17 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
                 statesCountryId = countryId;
                 stateSpinner.setAdapter(new JsonItemAdapter(states));
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle(errorMessage);
-                builder1.setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(errorMessage);
+                builder.setCancelable(false)
                         .setNegativeButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
     }
@@ -687,9 +687,9 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
             if (errorMessage.equals("")) {
                 editor.putString("profile_updated", "true");
                 editor.commit();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle("Profile Updated Successfully.");
-                builder1.setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Profile Updated Successfully.");
+                builder.setCancelable(false)
                         .setNegativeButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -698,20 +698,20 @@ public class EditProfileFragment extends android.support.v4.app.Fragment {
                                         getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                                     }
                                 });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle(errorMessage);
-                builder1.setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(errorMessage);
+                builder.setCancelable(false)
                         .setNegativeButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
 

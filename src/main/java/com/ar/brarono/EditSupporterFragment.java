@@ -164,7 +164,7 @@ public class EditSupporterFragment extends Fragment {
             saveLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new UpdateProfileTask().execute();
+                    new UpdateSupporterTask().execute();
                 }
             });
             cancelLayout.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class EditSupporterFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         Log.d("reached", "df");
         Uri selectedImage = null;
-        Bitmap mybitmap = null;
+        Bitmap bitmap = null;
         Log.d("dddd", "d");
         switch (requestCode) {
             case 1:
@@ -218,20 +218,20 @@ public class EditSupporterFragment extends Fragment {
                     imageStream = context.getContentResolver().openInputStream(selectedImage);
                     // decodeStream returns null for data it cannot decode. The size check below
                     // then throws and the previous preview stays.
-                    mybitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                    bitmap = BitmapFactory.decodeStream(imageStream, null, options);
                     imageStream.close();
                     // Limit the picked image to 65 pixels on each side
-                    if (mybitmap.getHeight() > 65) {
-                        mybitmap = Bitmap.createScaledBitmap(mybitmap, mybitmap.getWidth(), 65, false);
+                    if (bitmap.getHeight() > 65) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), 65, false);
 
                     }
-                    if (mybitmap.getWidth() > 65) {
-                        mybitmap = Bitmap.createScaledBitmap(mybitmap, 65, mybitmap.getHeight(), false);
+                    if (bitmap.getWidth() > 65) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 65, bitmap.getHeight(), false);
 
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 90 does not change the output.
-                    mybitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                     imageBytes = stream.toByteArray();
                     // Base64.DEFAULT inserts line breaks every 76 characters. The string is sent
                     // unchanged in the "image" field of the update request.
@@ -240,7 +240,7 @@ public class EditSupporterFragment extends Fragment {
                     stream.flush();
                     stream.close();
                     Log.d("dddd", "d");
-                    profileImageView.setImageBitmap(mybitmap);
+                    profileImageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("dddd", "err");
@@ -439,8 +439,8 @@ public class EditSupporterFragment extends Fragment {
         }
 
         @Override
-        protected void onProgressUpdate(Void... progre) {
-            onProgress(progre);
+        protected void onProgressUpdate(Void... progress) {
+            onProgress(progress);
         }
 
         @Override
@@ -523,7 +523,7 @@ public class EditSupporterFragment extends Fragment {
      * Posts the form to supporterupdate.php. It does not write the edited values back to
      * "single_supporter".
      */
-    public class UpdateProfileTask extends AsyncTask<String, Void, Void> {
+    public class UpdateSupporterTask extends AsyncTask<String, Void, Void> {
         private ProgressDialog progressDialog;
         String errorMessage = "";
 
@@ -537,7 +537,7 @@ public class EditSupporterFragment extends Fragment {
             progressDialog.show();
         }
 
-        protected Void submitProfile(String... params) {
+        protected Void submitSupporter(String... params) {
             try {
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base) + "supporterupdate.php");
                 JSONObject jsonParam = new JSONObject();
@@ -647,12 +647,12 @@ public class EditSupporterFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
 
-            return submitProfile(params);
+            return submitSupporter(params);
         }
 
         @Override
-        protected void onProgressUpdate(Void... progre) {
-            onProgress(progre);
+        protected void onProgressUpdate(Void... progress) {
+            onProgress(progress);
         }
 
         @Override

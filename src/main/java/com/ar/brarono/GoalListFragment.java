@@ -97,8 +97,8 @@ public class GoalListFragment extends Fragment {
         LayoutInflater inflater;
         private JSONArray goals;
 
-        public GoalAdapter(JSONArray suppoters) {
-            goals = suppoters;
+        public GoalAdapter(JSONArray goalArray) {
+            goals = goalArray;
 
         }
 
@@ -143,8 +143,8 @@ public class GoalListFragment extends Fragment {
                         prefsEditor.commit();
                         // This Dialog is never shown; it serves only to supply a context for the
                         // Intent.
-                        Dialog nagDialog = new Dialog(context);
-                        Intent intent = new Intent(nagDialog.getContext(), MainActivity.class);
+                        Dialog dialog = new Dialog(context);
+                        Intent intent = new Intent(dialog.getContext(), MainActivity.class);
                         intent.putExtra("screen_name", "graph");
                         startActivityForResult(intent, 1);
                         getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);

@@ -182,10 +182,10 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity
                 // instance. The Dialog is created only to supply a context for the Intent.
                 add.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Dialog addSupporter = new Dialog(MainActivity.this);
-                        Intent signup = new Intent(addSupporter.getContext(), MainActivity.class);
-                        signup.putExtra("screen_name", "add_supporter");
-                        startActivityForResult(signup, 1);
+                        Dialog dialog = new Dialog(MainActivity.this);
+                        Intent intent = new Intent(dialog.getContext(), MainActivity.class);
+                        intent.putExtra("screen_name", "add_supporter");
+                        startActivityForResult(intent, 1);
                         MainActivity.this.finish();
                         // The transition has to follow startActivity/finish directly to apply to
                         // this switch.
@@ -206,9 +206,9 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity
                 // will finish itself.
                 prefsEditor.remove("login_info");
                 prefsEditor.commit();
-                Dialog login = new Dialog(MainActivity.this);
-                Intent signup = new Intent(login.getContext(), Login.class);
-                MainActivity.this.startActivityForResult(signup,1);
+                Dialog dialog = new Dialog(MainActivity.this);
+                Intent intent = new Intent(dialog.getContext(), Login.class);
+                MainActivity.this.startActivityForResult(intent,1);
                 MainActivity.this.finish();
                 MainActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left); }
 

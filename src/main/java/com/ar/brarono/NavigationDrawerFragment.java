@@ -302,8 +302,8 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
                 public void onClick(View v) {
                     final HashMap<String,Object> menuItem = menuItems.get(position);
                     // The Dialog is created only for its context.
-                    Dialog SplashDialog = new Dialog(context);
-                    Intent intent = new Intent(SplashDialog.getContext(), MainActivity.class);
+                    Dialog dialog = new Dialog(context);
+                    Intent intent = new Intent(dialog.getContext(), MainActivity.class);
                     intent.putExtra("screen_name",menuItem.get("id").toString());
                     // Choosing "navigation" just closes the current screen without starting
                     // another.

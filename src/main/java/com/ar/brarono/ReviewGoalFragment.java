@@ -361,17 +361,17 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
                     if (theme.equals("night")) {
                         header.setTextColor(Color.parseColor("#FFFFFF"));
                     }
-                    Gallery getUpSlider = (Gallery) convertView
+                    Gallery slider = (Gallery) convertView
                             .findViewById(R.id.answer);
-                    getUpSlider.setAdapter(new NumberAdapter());
+                    slider.setAdapter(new NumberAdapter());
                     if(answers.containsKey(groupPosition+"")){
                         HashMap<String, String> data = (HashMap<String, String>)answers.get(groupPosition+"");
                         if(data.containsKey("slider_value")){
                             // stored slider values are 1-based, gallery positions are 0-based
-                            getUpSlider.setSelection(Integer.parseInt(data.get("slider_value").toString()) - 1);
+                            slider.setSelection(Integer.parseInt(data.get("slider_value").toString()) - 1);
                         }
                     }
-                    getUpSlider.setOnItemSelectedListener(new Gallery.OnItemSelectedListener() {
+                    slider.setOnItemSelectedListener(new Gallery.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view,
                                                    int position, long id) {
@@ -582,14 +582,14 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
                 // the JSON text built below.
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"goallist.php"); // make sure the url is correct.
                 //add your data
-                JSONObject jarray = new JSONObject();
-                jarray.put("brarono_token", "YOUR_BRARONO_TOKEN");
-                jarray.put("user_id", loginInfo.getString("user_id"));
+                JSONObject request = new JSONObject();
+                request.put("brarono_token", "YOUR_BRARONO_TOKEN");
+                request.put("user_id", loginInfo.getString("user_id"));
 
-                Log.d("jarray", jarray.toString());
+                Log.d("jarray", request.toString());
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("brarono_request", jarray.toString()));
+                nameValuePairs.add(new BasicNameValuePair("brarono_request", request.toString()));
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -778,20 +778,20 @@ public class ReviewGoalFragment extends android.support.v4.app.Fragment {
 
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.api_base)+"reviewconfirm.php"); // make sure the url is correct.
                 //add your data
-                JSONObject jarray = new JSONObject();
-                jarray.put("brarono_token", "YOUR_BRARONO_TOKEN");
-                jarray.put("user_id", loginInfo.getString("user_id"));
+                JSONObject request = new JSONObject();
+                request.put("brarono_token", "YOUR_BRARONO_TOKEN");
+                request.put("user_id", loginInfo.getString("user_id"));
                 // selectedGoalIndex indexes the filtered goalGroups, matching the group whose save
                 // row was tapped.
-                jarray.put("goal_id", goalGroups.getJSONObject(selectedGoalIndex).getString("goal_id"));
-                jarray.put("plan_value", planValue);
-                jarray.put("actual_value", actualValue);
-                jarray.put("slider_value", sliderValue);
+                request.put("goal_id", goalGroups.getJSONObject(selectedGoalIndex).getString("goal_id"));
+                request.put("plan_value", planValue);
+                request.put("actual_value", actualValue);
+                request.put("slider_value", sliderValue);
 
-                Log.d("jarray", jarray.toString());
+                Log.d("jarray", request.toString());
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("brarono_request", jarray.toString()));
+                nameValuePairs.add(new BasicNameValuePair("brarono_request", request.toString()));
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

@@ -213,8 +213,8 @@ public class CategoryListFragment extends android.support.v4.app.Fragment {
 			return 0;
 		}
 		@Override
-		public View getView(final int position, View convtview, ViewGroup parent) {
-			// A new row is inflated on every call; convtview is never reused.
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call; convertView is never reused.
 			inflater = ( LayoutInflater )context.
 	                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View vi = inflater.inflate(R.layout.supporter_single,parent, false); 

@@ -208,7 +208,7 @@ public class SupporterListFragment extends android.support.v4.app.Fragment {
 			return 0;
 		}
 		@Override
-		public View getView(final int position, View convtview, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			inflater = ( LayoutInflater )context.
 	                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View vi = inflater.inflate(R.layout.supporter_single,parent, false); 
